@@ -1,0 +1,11 @@
+package net.ralvavan.noe.eventbus.network.news;
+
+/**
+ * Carries no data; its posting alone is the signal.
+ */
+public class NewsLoadedEvent {
+
+    public NewsLoadedEvent() {
+
+    }
+}

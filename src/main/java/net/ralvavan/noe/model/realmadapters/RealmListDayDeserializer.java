@@ -1,0 +1,34 @@
+package net.ralvavan.noe.model.realmadapters;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+
+import io.realm.RealmList;
+
+import java.lang.reflect.Type;
+
+import net.ralvavan.noe.model.entity.schedule.Day;
+
+/**
+ * Gson adapter that fills a RealmList, a type Gson cannot build by itself.
+ */
+public class RealmListDayDeserializer implements JsonDeserializer<RealmList<Day>> {
+
+    @Override
+    public RealmList<Day> deserialize(final JsonElement json, final Type typeOfT,
+                                      final JsonDeserializationContext context) throws JsonParseException {
+        // Throws IllegalStateException if the value is not a JSON array.
+        final JsonArray jsonArray = json.getAsJsonArray();
+        final RealmList<Day> list = new RealmList<>();
+
+        for (JsonElement jsonElement : jsonArray) {
+            // Elements are deserialized one by one in array order; a failing element aborts the
+            // whole list.
+            list.add(context.<Day>deserialize(jsonElement, Day.class));
+        }
+        return list;
+    }
+}

@@ -1,0 +1,36 @@
+package net.ralvavan.noe.view.recycler.news;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import net.ralvavan.noe.R;
+import net.ralvavan.noe.view.recycler.BaseViewHolder;
+
+/**
+ * Large row with image, title, text, start time and a no-online marker; the constraint layout is
+ * needed to re-anchor the title when there is no image.
+ */
+public class BigDetailViewHolder extends BaseViewHolder {
+    public final TextView title;
+    public final TextView text;
+    public final ImageView image;
+    public final TextView time;
+    /**
+     * Shown only when the item reports that no live internet stream exists.
+     */
+    public final ImageView noOnline;
+    public final ConstraintLayout constraintLayout;
+
+    public BigDetailViewHolder(View itemView){
+        super(itemView);
+        title = (TextView)itemView.findViewById(R.id.item_bigdetail_title);
+        text = (TextView)itemView.findViewById(R.id.item_bigdetail_text);
+        image = (ImageView) itemView.findViewById(R.id.item_image);
+        time = (TextView) itemView.findViewById(R.id.item_bigdetail_time);
+        noOnline = (ImageView) itemView.findViewById(R.id.item_no_online);
+        constraintLayout = (ConstraintLayout)itemView.findViewById(R.id.item_constraint_layout);
+    }
+}

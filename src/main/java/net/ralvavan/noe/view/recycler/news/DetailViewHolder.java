@@ -1,0 +1,36 @@
+package net.ralvavan.noe.view.recycler.news;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import net.ralvavan.noe.R;
+import net.ralvavan.noe.view.recycler.BaseViewHolder;
+
+/**
+ * Compact row with image, title, time, play icon and a no-online marker; the constraint layout
+ * lets the title move left when there is no image.
+ */
+public class DetailViewHolder extends BaseViewHolder {
+    public final ImageView image;
+    public final TextView title;
+    public final TextView time;
+    public final ImageView play;
+    /**
+     * Shown only when the item reports that no live internet stream exists.
+     */
+    public final ImageView noOnline;
+    public final ConstraintLayout constraintLayout;
+
+    public DetailViewHolder(View itemView){
+        super(itemView);
+        image = (ImageView) itemView.findViewById(R.id.item_image);
+        title = (TextView)itemView.findViewById(R.id.item_show_title);
+        time = (TextView)itemView.findViewById(R.id.item_show_time);
+        play = (ImageView)itemView.findViewById(R.id.item_show_play);
+        noOnline = (ImageView) itemView.findViewById(R.id.item_no_online);
+        constraintLayout = (ConstraintLayout)itemView.findViewById(R.id.item_constraint_layout);
+    }
+}
