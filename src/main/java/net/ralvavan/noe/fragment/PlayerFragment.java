@@ -36,12 +36,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidquery.AQuery;
 import com.bumptech.glide.Glide;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -151,7 +151,7 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
     private HlsMediaSource videoSource;
     private TrackSelectionView trackSelectionHelper;
     private DefaultTrackSelector trackSelector;
-    private TrackSelection.Factory videoTrackSelectionFactory;
+    private ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
     EventBus eventBus;
 
     @Click
@@ -339,7 +339,7 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
         videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoUrl));
 
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector);
+        player = new SimpleExoPlayer.Builder(getActivity()).setTrackSelector(trackSelector).build();
         mVideoView.setPlayer(player);
         player.prepare(videoSource);
     }

@@ -47,7 +47,7 @@ public class ProgramViewRenderer extends ViewRenderer<VideoItem, ProgramViewHold
                 } else {
                     // Redraws the same holder when the stored item changes, so flags such as
                     // actual or subscribed show without a rebind.
-                    init(p_videoItem, viewHolder);
+                    init((VideoItem) p_videoItem, viewHolder);
                 }
             });
         }
