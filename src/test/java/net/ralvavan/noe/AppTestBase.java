@@ -3,6 +3,7 @@ package net.ralvavan.noe;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,10 +16,11 @@ import contentserver.ContentServer;
 import net.ralvavan.noe.activity.MainActivity_;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,14 +34,22 @@ public abstract class AppTestBase {
     protected static ContentServer server;
     protected MainActivity_ activity;
 
-    @BeforeClass
-    public static void startServer() {
-        server = ContentServer.start(8089);
+    /** Starts the server once per test class, on the port that the app's api_base_url setting names. */
+    @Before
+    public void startServer() {
+        if (server == null) {
+            server = ContentServer.start(port());
+        }
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+        server = null;
+    }
+
+    protected static int port() {
+        return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
     }
 
     protected MainActivity_ startApp() {

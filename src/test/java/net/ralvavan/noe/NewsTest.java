@@ -58,7 +58,7 @@ public class NewsTest extends AppTestBase {
             RecyclerView list = activity.findViewById(R.id.news_recycler);
             assertEquals(0, list.getAdapter().getItemCount());
         } finally {
-            server = contentserver.ContentServer.start(8089);
+            server = contentserver.ContentServer.start(port());
         }
     }
 }
