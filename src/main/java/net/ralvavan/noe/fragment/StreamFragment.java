@@ -128,7 +128,7 @@ public class StreamFragment extends Fragment implements ItemClickListener {
     public void onEvent(GetStreamFailedEvent event) {
         mLoadingView.setVisibility(View.GONE);
         mEmptyView.setVisibility(View.VISIBLE);
-        Toast.makeText(getContext(), event.message, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), "Nepovedlo se načíst živé vysílání", Toast.LENGTH_LONG).show();
     }
 
     /**
