@@ -129,7 +129,8 @@ public class MainActivity extends AppCompatActivity {
             case 4:
                 return SubscriptionsFragment_.builder().build();
             case 5:
-                return SupportFragment_.builder().build();
+                // No arguments: SupportFragment then shows the last kept text (the builder's empty bundle would skip it).
+                return new SupportFragment_();
             case 6:
                 return AboutFragment_.builder().build();
             default:
