@@ -216,6 +216,7 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubscribedChanged(SubscriptionChangedEvent event) {
+        dayAdapter.notifyDataSetChanged();
     }
 
 

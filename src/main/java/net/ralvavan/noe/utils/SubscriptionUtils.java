@@ -179,6 +179,9 @@ public class SubscriptionUtils {
                 subscription.getShowIds().remove(videoItem.getShowId());
             }
 
+            // A list may hold a detached copy (the schedule does): the stored item takes its flags
+            // and is the one deleted.
+            VideoItem stored = realm.copyToRealmOrUpdate(videoItem);
             Log.d(TAG, videoItem.getPrimaryKey() + " is Unsubscribed");
 
             VideoItem onlySerial = null;
@@ -198,11 +201,11 @@ public class SubscriptionUtils {
                 // The id is read before deletion, since a deleted managed object can no longer be
                 // read.
                 String id = isSerial ? videoItem.getPrimaryKey() : videoItem.getProgramId();
-                if (videoItem != null && videoItem.isValid() && videoItem.isActual()) {
-                    videoItem.deleteFromRealm();
+                if (videoItem != null && stored.isValid() && videoItem.isActual()) {
+                    stored.deleteFromRealm();
                 }
-                if (videoItem != null && videoItem.isValid() && videoItem.getOnlySerial() != null && videoItem.getOnlySerial()) {
-                    videoItem.deleteFromRealm();
+                if (videoItem != null && stored.isValid() && videoItem.getOnlySerial() != null && videoItem.getOnlySerial()) {
+                    stored.deleteFromRealm();
                 }
                 notifyUnsubscribed(context, isSerial, id);
             }

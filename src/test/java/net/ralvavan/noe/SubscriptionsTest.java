@@ -1,0 +1,244 @@
+package net.ralvavan.noe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+
+import net.ralvavan.noe.activity.MainActivity_;
+import net.ralvavan.noe.fragment.SubscribedShowsFragment_;
+import net.ralvavan.noe.fragment.UpcomingVideosFragment_;
+import net.ralvavan.noe.utils.DateUtil;
+import net.ralvavan.noe.view.recycler.program.DayAdapter;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Subscribing from tomorrow's schedule (18:00 "Rodina a my" is a show only, 16:00 "Abeceda víry" an episode of
+ * serial 501), the reminder, unsubscribing and the subscriptions screen.
+ */
+public class SubscriptionsTest extends AppTestBase {
+
+    private static final int SERIAL_ROW = 7;
+    private static final int SHOW_ROW = 8;
+
+    @Test
+    public void subscribingToAFutureShowSchedulesItsAlarmUploadsItAndListsItAsUpcoming() {
+        startApp();
+        navigate(2);
+        subscribe(SHOW_ROW, 0, 2);
+        assertEquals("Přihlášen odběr", ShadowToast.getTextOfLatestToast());
+        assertTrue(shows(scheduleRow(SHOW_ROW), R.drawable.ic_show_notification));
+        Calendar start = tomorrow();
+        start.set(Calendar.HOUR_OF_DAY, 18);
+        assertEquals(start.getTimeInMillis() - 15 * 60000, alarms().get(0).triggerAtTime);
+        waitUntil("upload", () -> server.lastSubscriptions() != null);
+        assertEquals("{\"userId\":\"tokenWasntSet\",\"showIds\":[\"102\"],\"serialIds\":[]}", server.lastSubscriptions());
+        navigate(4);
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals("Nadcházející", tabs.getTabAt(0).getText());
+        assertEquals("Seriály", tabs.getTabAt(1).getText());
+        assertEquals("Rodina a my", title(row(tabList(0), 0, 1)));
+    }
+
+    @Test
+    public void theAlarmPostsTheReminderWhichOpensTheApp() throws Exception {
+        startApp();
+        navigate(2);
+        subscribe(SHOW_ROW, 0, 0);
+        alarms().get(0).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification reminder = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("notification_channel_default", reminder.getChannelId());
+        assertEquals("Rodina a my", shadowOf(reminder).getContentTitle());
+        assertEquals("začíná 18:00", shadowOf(reminder).getContentText());
+        assertEquals(MainActivity_.class.getName(),
+                shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void subscribingToASerialListsItUnderSerials() {
+        startApp();
+        navigate(2);
+        subscribe(SERIAL_ROW, 1, 0);
+        waitUntil("serial subscribed", () -> "Přihlášen odběr".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Přihlášen odběr", ShadowToast.getTextOfLatestToast());
+        assertTrue(shows(scheduleRow(SERIAL_ROW), R.drawable.ic_serial_notification));
+        waitUntil("upload", () -> server.lastSubscriptions() != null);
+        assertTrue(server.lastSubscriptions().contains("\"serialIds\":[\"501\"]"));
+        navigate(4);
+        assertEquals("Abeceda víry", title(row(tabList(1), 0, 1)));
+    }
+
+    @Test
+    public void unsubscribingAsksThenRemovesTheShowAndTheSerialAndCancelsTheAlarm() {
+        startApp();
+        navigate(2);
+        subscribe(SERIAL_ROW, 1, 0);
+        waitUntil("serial subscribed", () -> "Přihlášen odběr".equals(ShadowToast.getTextOfLatestToast()));
+        subscribe(SHOW_ROW, 0, 0);
+        assertEquals(1, alarms().size());
+        // The schedule's rows are detached copies of the stored items.
+        scheduleRow(SHOW_ROW).findViewById(R.id.item_show_subscription).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, alarms().size());
+        scheduleRow(SHOW_ROW).findViewById(R.id.item_show_subscription).performClick();
+        assertEquals("Zrušit upozornění", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Odhlášen odběr", ShadowToast.getTextOfLatestToast());
+        assertTrue(alarms().isEmpty());
+        assertTrue(shows(scheduleRow(SHOW_ROW), R.drawable.ic_no_notification));
+        navigate(4);
+        assertEquals(0, tabList(0).getAdapter().getItemCount());
+        RecyclerView serials = tabList(1);
+        row(serials, 0, 1).findViewById(R.id.item_show_subscription).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, serials.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aShowStartingSoonerThanTheLeadTimeIsNotSubscribed() {
+        startApp();
+        navigate(2);
+        // Tomorrow's 00:00 show with "1 den předem": the reminder time has passed.
+        subscribe(0, 0, 6);
+        assertEquals("Zadaný pořad se bude vysílat za kratší dobu než jste si vybral upozornění",
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(alarms().isEmpty());
+        assertTrue(shows(scheduleRow(0), R.drawable.ic_no_notification));
+    }
+
+    @Test
+    public void aSerialWhoseDetailCannotBeFetchedGivesAToast() {
+        startApp();
+        navigate(2);
+        scheduleRow(SERIAL_ROW);
+        server.stop();
+        try {
+            subscribe(SERIAL_ROW, 1, 0);
+            waitUntil("failure toast", () -> "Nepovedlo se přihlásit odběr seriálu".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = contentserver.ContentServer.start(port());
+        }
+    }
+
+    /** Taps the row's subscription icon in tomorrow's schedule and picks what (0 show, 1 serial) and how long before. */
+    private void subscribe(int position, int what, int lead) {
+        scheduleRow(position).findViewById(R.id.item_show_subscription).performClick();
+        choose(what);
+        choose(lead);
+    }
+
+    private static void choose(int item) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(null, item, item);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void press(int button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Calendar tomorrow() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day;
+    }
+
+    /** The row of tomorrow's programme, moving the schedule's pager to tomorrow and waiting for the day. */
+    private View scheduleRow(int position) {
+        String date = DateUtil.getScheduleDateName(tomorrow().getTime());
+        ViewPager2 pager = activity.findViewById(R.id.schedule_viewPager);
+        DayAdapter days = (DayAdapter) pager.getAdapter();
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        View[] row = new View[1];
+        waitUntil("programme of " + date, () -> {
+            // The schedule's delayed work (day tabs, the running show) runs while its views exist.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int i = 0; i < days.getItemCount(); i++) {
+                if (days.getItem(i).getScheduleDateName().equals(date) && pager.getCurrentItem() != i) {
+                    pager.setCurrentItem(i, false);
+                }
+            }
+            layout(activity.findViewById(R.id.content_frame));
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                RecyclerView list = pages.getChildAt(i).findViewById(R.id.day_recycler);
+                if (date.equals(pages.getChildAt(i).getTag()) && list.getAdapter() != null
+                        && list.getAdapter().getItemCount() > position) {
+                    row[0] = row(list, position, position + 1);
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    /** The list of a tab of the subscriptions screen (0 upcoming shows, 1 serials), with the tab chosen. */
+    private RecyclerView tabList(int tab) {
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(tab);
+        Class<?> type = tab == 0 ? UpcomingVideosFragment_.class : SubscribedShowsFragment_.class;
+        RecyclerView[] list = new RecyclerView[1];
+        waitUntil("tab " + tab, () -> {
+            for (Fragment page : currentFragment().getChildFragmentManager().getFragments()) {
+                if (type.isInstance(page) && page.isResumed()) {
+                    list[0] = page.getView().findViewById(R.id.recycler_recycler);
+                }
+            }
+            return list[0] != null;
+        });
+        return list[0];
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 4000);
+    }
+
+    /** Whether the schedule row's icon shows the drawable (the row loads it with Glide). */
+    private static boolean shows(View row, int drawable) {
+        ImageView icon = row.findViewById(R.id.item_show_subscription);
+        return new DrawableImageViewTarget(icon).getRequest().toString().contains("[model=" + drawable + ",");
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.item_show_title)).getText().toString();
+    }
+
+    private List<ScheduledAlarm> alarms() {
+        return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+}
