@@ -15,6 +15,8 @@ import contentserver.ContentServer;
 
 import net.ralvavan.noe.activity.MainActivity_;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -93,5 +95,17 @@ public abstract class AppTestBase {
         list.layout(0, 0, 720, 4000);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** The EventBus outlives the test: its shown fragments must stop receiving events when it ends. */
+    @After
+    public void unregisterFragments() {
+        if (activity != null) {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (EventBus.getDefault().isRegistered(fragment)) {
+                    EventBus.getDefault().unregister(fragment);
+                }
+            }
+        }
     }
 }
