@@ -1129,13 +1129,13 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubscribedChanged(SubscriptionChangedEvent event) {
         // A change to one video refreshes the description and at most the first matching row. Any
-        // other change rechecks the whole list.
+        // other change rechecks the whole list. The card is row 0, so video i is row i + 1.
         if (event.videoChanged) {
             initDescription();
             for (int i = 0; i < videos.size(); i++) {
                 if (videos.get(i).getProgramId() != null)
                     if (videos.get(i).getProgramId().equalsIgnoreCase(event.changedId)) {
-                        mAdapter.notifyItemChanged(i);
+                        mAdapter.notifyItemChanged(i + 1);
                         return;
                     }
             }
