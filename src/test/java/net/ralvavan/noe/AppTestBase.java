@@ -15,12 +15,14 @@ import contentserver.ContentServer;
 
 import net.ralvavan.noe.activity.MainActivity_;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -53,7 +55,8 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity_ startApp() {
-        activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -93,5 +96,15 @@ public abstract class AppTestBase {
         list.layout(0, 0, 720, 4000);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    private ActivityController<MainActivity_> controller;
+
+    /** Ends the started app after each test, so that its screens leave the shared (static) event bus. */
+    @After
+    public void closeApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 }

@@ -149,15 +149,16 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Whitespace-only text neither searches nor reloads; only an empty field brings
-                // back the newest list.
-                if (editable.toString().trim().length() > 0) {
+                // Up to two characters (spaces trimmed) neither search nor reload; only an empty
+                // field brings back the newest list.
+                if (editable.toString().trim().length() > 2) {
                     query = editable.toString();
                     // Debounce: each keystroke cancels the pending search and schedules another
                     // 500 ms later, so typing fast sends one request.
                     searchHandler.removeCallbacksAndMessages(null);
                     searchHandler.postDelayed(() -> searchItems(), 500);
                 } else if (editable.length() == 0) {
+                    query = "";
                     loadNews();
                 }
             }
@@ -223,8 +224,8 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
         if (paging.getPage() == 0) {
             items.clear();
         }
-        // The loading indicator stays visible when a result is empty.
-        if (event.videos.isEmpty()) {
+        // Only an empty first page means no results; an empty later page keeps the list.
+        if (event.videos.isEmpty() && items.isEmpty()) {
             noResults.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
@@ -275,7 +276,7 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
         noResults.setVisibility(View.VISIBLE);
         // A non-empty server message is shown as HTML; otherwise the built-in no-results text is
         // used.
-        if (!event.result.isEmpty()) {
+        if (event.result != null && !event.result.isEmpty()) {
             noResults.setText(Html.fromHtml(event.result));
         } else
             noResults.setText(R.string.archive_no_results);

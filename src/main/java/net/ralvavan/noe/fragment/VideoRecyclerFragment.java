@@ -104,7 +104,6 @@ public class VideoRecyclerFragment extends Fragment implements ItemClickListener
                 recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
                     @Override
                     public void onLoadMore(int page, int totalItemsCount) {
-                        paging.nextPage();
                         loadMoreItems();
                     }
                 });
