@@ -103,17 +103,21 @@ public class SubscriptionsTest extends AppTestBase {
         navigate(2);
         subscribe(SERIAL_ROW, 1, 0);
         waitUntil("serial subscribed", () -> "Přihlášen odběr".equals(ShadowToast.getTextOfLatestToast()));
+        // The serial's episodes in the stored programme get their reminders.
+        int serialAlarms = alarms().size();
+        assertTrue(serialAlarms > 0);
         subscribe(SHOW_ROW, 0, 0);
-        assertEquals(1, alarms().size());
+        assertEquals(serialAlarms + 1, alarms().size());
         // The schedule's rows are detached copies of the stored items.
         scheduleRow(SHOW_ROW).findViewById(R.id.item_show_subscription).performClick();
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(1, alarms().size());
+        assertEquals(serialAlarms + 1, alarms().size());
         scheduleRow(SHOW_ROW).findViewById(R.id.item_show_subscription).performClick();
         assertEquals("Zrušit upozornění", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Odhlášen odběr", ShadowToast.getTextOfLatestToast());
-        assertTrue(alarms().isEmpty());
+        // All alarms are cancelled and the serial's are set again.
+        assertEquals(serialAlarms, alarms().size());
         assertTrue(shows(scheduleRow(SHOW_ROW), R.drawable.ic_no_notification));
         navigate(4);
         assertEquals(0, tabList(0).getAdapter().getItemCount());
@@ -121,6 +125,7 @@ public class SubscriptionsTest extends AppTestBase {
         row(serials, 0, 1).findViewById(R.id.item_show_subscription).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, serials.getAdapter().getItemCount());
+        assertTrue(alarms().isEmpty());
     }
 
     @Test

@@ -93,7 +93,7 @@ public class GetScheduleJob extends Job {
                 }
 
                 // Keys must be set before checkSubscribed. The processed list is wrapped in a new
-                // Day, but only todaySchedule is saved.
+                // Day, which the stored Program holds for rescheduling the alarms.
                 List<VideoItem> programs = SubscriptionUtils.checkSubscribed(Utils.setPrimaryKeys(todaySchedule.getProgram()));
                 SubscriptionUtils.renewNotificationIds(programs);
 
@@ -101,10 +101,12 @@ public class GetScheduleJob extends Job {
                 day.setProgram(SubscriptionUtils.listToRealmList(programs));
                 day.setDate(todaySchedule.getDate());
                 toDownloadPrograms.add(day);
+                schedule.setDays(toDownloadPrograms);
 
                 // The Day from the response is inserted or replaced by its primary key.
                 db.executeTransaction(bgRealm -> {
                     bgRealm.copyToRealmOrUpdate(todaySchedule);
+                    bgRealm.copyToRealmOrUpdate(schedule);
                 });
 
                 // Closes the Realm instance opened above for this callback.
