@@ -105,7 +105,8 @@ public class PlayerTest extends AppTestBase {
             row(activity.findViewById(R.id.news_recycler), 0, 5);
             navigate(3);
             RecyclerView archive = activity.findViewById(R.id.archive_recycler);
-            row(archive, 2, 5);
+            row(archive, 2, 10);
+            row(archive, 2, 12);
             waitUntil("archive pages", () -> activity.findViewById(R.id.archive_loading).getVisibility() == View.GONE);
             row(archive, 2, 5).performClick();
             RecyclerView list = player(2);
