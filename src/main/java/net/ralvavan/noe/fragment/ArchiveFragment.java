@@ -276,7 +276,7 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
         noResults.setVisibility(View.VISIBLE);
         // A non-empty server message is shown as HTML; otherwise the built-in no-results text is
         // used.
-        if (event.result != null && !event.result.isEmpty()) {
+        if (!event.result.isEmpty()) {
             noResults.setText(Html.fromHtml(event.result));
         } else
             noResults.setText(R.string.archive_no_results);
