@@ -151,8 +151,8 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
                     }
                     daysAdapter.setActual(actual);
                     // Uses indexOf on the pager's items, so the scroll target stays correct after
-                    // a day has been prepended.
-                    daysTabs.scrollToPosition(dayAdapter.getItems().indexOf(actual));
+                    // a day has been prepended. The user may have left the screen by now.
+                    if (daysTabs != null) daysTabs.scrollToPosition(dayAdapter.getItems().indexOf(actual));
                 }, 100);
             }
         };
@@ -162,9 +162,9 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
         try {
             final Handler handler = new Handler();
             // Attaching the scroll listener 200 ms late keeps the strip's initial layout from
-            // firing newDay.
+            // firing newDay; the strip is gone if the user has left the screen by then.
             handler.postDelayed((() -> {
-                daysTabs.addOnScrollListener(endlessDayListener);
+                if (daysTabs != null) daysTabs.addOnScrollListener(endlessDayListener);
             }), 200);
         } catch (Exception ex) {
             ex.printStackTrace();
