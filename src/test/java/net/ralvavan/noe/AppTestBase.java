@@ -91,14 +91,19 @@ public abstract class AppTestBase {
     /** Waits for the list to show at least count rows and returns the row at position. */
     protected static View row(RecyclerView list, int position, int count) {
         waitUntil("rows in the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
+        layout(list);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
 
-    private ActivityController<MainActivity_> controller;
+    /** Lays the view out at screen width, tall enough to bind every row. */
+    protected static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 4000);
+    }
+
+    protected ActivityController<MainActivity_> controller;
 
     /** Destroys the started activity and its fragments, so that they leave the (static) event bus before the next test. */
     @After

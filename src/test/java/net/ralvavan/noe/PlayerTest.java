@@ -21,16 +21,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import net.ralvavan.noe.activity.MainActivity_;
 import net.ralvavan.noe.eventbus.network.shows.GetShowsByGroupIdSuccessEvent;
 import net.ralvavan.noe.fragment.PlayerFragment_;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +37,6 @@ import java.util.List;
 
 public class PlayerTest extends AppTestBase {
 
-    private ActivityController<MainActivity_> controller;
     private final List<Integer> groupPages = new ArrayList<>();
 
     @Subscribe
@@ -48,10 +44,9 @@ public class PlayerTest extends AppTestBase {
         groupPages.add(event.videos.size());
     }
 
-    /** Starts the app (keeping its controller) and opens the player of the news' first video. */
+    /** Starts the app and opens the player of the news' first video. */
     private RecyclerView openFromNews() {
-        controller = Robolectric.buildActivity(MainActivity_.class).setup();
-        activity = controller.get();
+        startApp();
         // the top video row: further rows may lie below the screen and be recycled before their tracks arrive
         row(activity.findViewById(R.id.news_recycler), 1, 5).performClick();
         return player(2);

@@ -227,12 +227,6 @@ public class SubscriptionsTest extends AppTestBase {
         return list[0];
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 4000);
-    }
-
     /** Whether the schedule row's icon shows the drawable (the row loads it with Glide). */
     private static boolean shows(View row, int drawable) {
         ImageView icon = row.findViewById(R.id.item_show_subscription);
