@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.gms.cast.MediaInfo;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import net.ralvavan.noe.eventbus.network.shows.GetShowsByGroupIdSuccessEvent;
@@ -205,6 +206,22 @@ public class PlayerTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(video.getLayoutParams().width * 72 / 128, video.getLayoutParams().height);
+    }
+
+    /** A video whose playlist cannot be read opens its player without tracks, as a video/mp4 item. */
+    @Test
+    public void videoWhosePlaylistCannotBeReadStillOpensItsPlayer() {
+        startApp();
+        View row = row(activity.findViewById(R.id.news_recycler), 1, 5);
+        server.stop();
+        try {
+            row.performClick();
+            waitUntil("player", () -> currentFragment() instanceof PlayerFragment_);
+            MediaInfo media = currentFragment().getArguments().getParcelable("media");
+            assertEquals("video/mp4", media.getContentType());
+        } finally {
+            server = contentserver.ContentServer.start(port());
+        }
     }
 
     @Test

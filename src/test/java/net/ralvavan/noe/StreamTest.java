@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,15 +16,21 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.vivchar.rendererrecyclerviewadapter.RendererRecyclerViewAdapter;
+import com.google.android.gms.cast.MediaInfo;
 
 import net.ralvavan.noe.fragment.PlayerFragment_;
 import net.ralvavan.noe.fragment.StreamFragment_;
 import net.ralvavan.noe.model.entity.video.VideoItem;
+import net.ralvavan.noe.utils.MediaInfoBuilder;
 import net.ralvavan.noe.view.player.MyPlayerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StreamTest extends AppTestBase {
 
@@ -98,6 +105,21 @@ public class StreamTest extends AppTestBase {
         activity.onBackPressed();
         waitUntil("stream again", () -> currentFragment() instanceof StreamFragment_);
         row(activity.findViewById(R.id.stream_recycler), 0, 5);
+    }
+
+    /** The live stream goes to a cast receiver as live; its track lookup answers on the main thread, also without tracks. */
+    @Test
+    public void liveStreamIsLiveAndItsTrackLookupAlwaysAnswersOnTheMainThread() throws Exception {
+        assertEquals(MediaInfo.STREAM_TYPE_LIVE, MediaInfoBuilder.buildMediaInfo(server.baseUrl() + "hls/live-720/playlist.m3u8").getStreamType());
+        List<Thread> answers = new CopyOnWriteArrayList<>();
+        // a playlist that cannot be read, and an empty one (no chunk list, so no feed line)
+        File empty = File.createTempFile("playlist", ".m3u8");
+        empty.deleteOnExit();
+        for (String url : new String[]{"http://127.0.0.1:1/", empty.toURI().toString()}) {
+            MediaInfoBuilder.getLiveStreamTracks(url, tracks -> answers.add(Thread.currentThread()));
+        }
+        waitUntil("both answers", () -> answers.size() == 2);
+        assertEquals(List.of(Looper.getMainLooper().getThread(), Looper.getMainLooper().getThread()), answers);
     }
 
     @Test

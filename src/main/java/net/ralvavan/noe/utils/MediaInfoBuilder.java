@@ -96,10 +96,10 @@ public class MediaInfoBuilder {
         } catch (JSONException e) {
             Log.e(TAG, "Failed to add description to the json object", e);
         }
-        // Content type here is the literal "videos/mp4", shared by every overload below except the
+        // Content type here is the literal "video/mp4", shared by every overload below except the
         // live stream one.
         return new MediaInfo.Builder(desc)
-                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("videos/mp4")
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4")
                 .setMetadata(movieMetadata)
                 .setMediaTracks(mtracks)
                 .setCustomData(jsonObj)
@@ -123,7 +123,7 @@ public class MediaInfoBuilder {
             Log.e(TAG, "Failed to add description to the json object", e);
         }
         return new MediaInfo.Builder(desc)
-                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("videos/mp4")
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4")
                 .setMetadata(movieMetadata)
                 .setMediaTracks(mtracks)
                 .setCustomData(jsonObj)
@@ -149,7 +149,7 @@ public class MediaInfoBuilder {
             Log.e(TAG, "Failed to add description to the json object", e);
         }
         return new MediaInfo.Builder(desc)
-                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("videos/mp4")
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4")
                 .setMetadata(movieMetadata)
                 .setCustomData(jsonObj)
                 .build();
@@ -186,14 +186,14 @@ public class MediaInfoBuilder {
         }
 
         return new MediaInfo.Builder(desc)
-                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("videos/mp4")
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4")
                 .setMetadata(movieMetadata)
                 .setCustomData(jsonObj)
                 .build();
     }
 
     /**
-     * Builds the live stream item: an HLS playlist type with a fixed title and no image or tracks.
+     * Builds the live stream item: a live HLS playlist with a fixed title and no image or tracks.
      */
     public static MediaInfo buildMediaInfo(String url) {
 
@@ -201,7 +201,7 @@ public class MediaInfoBuilder {
         movieMetadata.putString(MediaMetadata.KEY_TITLE, "Živý stream TV Noe");
 
         return new MediaInfo.Builder(url)
-                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("application/x-mpegurl")
+                .setStreamType(MediaInfo.STREAM_TYPE_LIVE).setContentType("application/x-mpegurl")
                 .setMetadata(movieMetadata)
                 .build();
     }
@@ -212,7 +212,7 @@ public class MediaInfoBuilder {
      */
     public static MediaInfo buildMediaInfo(String url, MediaInfo mediaInfo) {
         return new MediaInfo.Builder(url)
-                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("videos/mp4")
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4")
                 .setMetadata(mediaInfo.getMetadata())
                 .setCustomData(mediaInfo.getCustomData())
                 .build();
@@ -224,10 +224,8 @@ public class MediaInfoBuilder {
      */
     public static void getLiveStreamTracks(String url, MediaGotListener listener) {
         BackgroundExecutor.execute(() -> {
-            try {
-                URL url1 = new URL(url);
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(url1.openStream()));
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(new URL(url).openStream()))) {
 
                 String inputLine;
                 StringBuilder builder = new StringBuilder();
@@ -249,23 +247,27 @@ public class MediaInfoBuilder {
                 // separator.
                 String uri = url + resultLink;
                 // the first line of the chunk list is used as the feed address
-                String feed = new BufferedReader(
-                        new InputStreamReader(new URL(uri).openStream())).readLine();
-                // An IOException is only printed; the listener is then never called.
+                String feed;
+                try (BufferedReader chunkList = new BufferedReader(
+                        new InputStreamReader(new URL(uri).openStream()))) {
+                    feed = chunkList.readLine();
+                }
                 getMediaTracksFromFeed(feed, listener);
             } catch (IOException e) {
+                // Without a chunk list there are no tracks: the listener gets null.
                 e.printStackTrace();
+                returnTracks(null, listener);
             }
         });
     }
 
     /**
-     * A null or empty feed answers the listener at once on the calling thread; every other result
-     * is posted to the main thread.
+     * Every result is posted to the main thread; a null or empty feed, an unreadable one or one
+     * without tracks gives null.
      */
     public static void getMediaTracksFromFeed(String feed, MediaGotListener listener) {
         if (feed == null || feed.isEmpty()) {
-            listener.onMediaTracksGot(null);
+            returnTracks(null, listener);
             return;
         }
 
@@ -273,15 +275,14 @@ public class MediaInfoBuilder {
             try {
                 URL url = new URL(feed);
 
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(url.openStream()));
-
-                String inputLine;
                 StringBuilder builder = new StringBuilder();
-                while ((inputLine = in.readLine()) != null) {
-                    builder.append(inputLine).append("\n");
+                try (BufferedReader in = new BufferedReader(
+                        new InputStreamReader(url.openStream()))) {
+                    String inputLine;
+                    while ((inputLine = in.readLine()) != null) {
+                        builder.append(inputLine).append("\n");
+                    }
                 }
-                in.close();
                 List<MediaTrack> mtracks = new ArrayList<>();
                 List<TrackInfo> trackInfos = getTrackInfos(builder.toString());
                 String uri = feed.replace(feed.substring(feed.lastIndexOf('/') + 1), "");
@@ -296,14 +297,12 @@ public class MediaInfoBuilder {
                                 .build());
                         i++;
                     }
-
+                    returnTracks(mtracks, listener);
                 } else returnTracks(null, listener);
-                // When no tracks match, the listener is called twice: first with null, then with
-                // the empty list.
-                returnTracks(mtracks, listener);
 
             } catch (IOException e) {
                 e.printStackTrace();
+                returnTracks(null, listener);
             }
         });
     }
