@@ -41,8 +41,7 @@ public class DateUtil {
 
     /**
      * Returns "dnes" or the weekday, a newline and "d.M.", e.g. "2024-03-05 10:00:00" gives
-     * "...\n5.3."; only the day of month is compared, so the same day in another month also counts
-     * as today. Null on empty or unparsable input.
+     * "...\n5.3."; today is the same day of the same year. Null on empty or unparsable input.
      */
     public static String getDayString(String day) {
         Calendar calendar = Calendar.getInstance();
@@ -60,7 +59,7 @@ public class DateUtil {
             }
             // The weekday comes from DateFormat with the device locale, unlike the Czech locale
             // used for parsing.
-            return ((calendar.get(Calendar.DAY_OF_MONTH)!=videoCalendar.get(Calendar.DAY_OF_MONTH))?DateFormat.format("EEEE", videoCalendar).toString():"dnes")
+            return ((calendar.get(Calendar.DAY_OF_YEAR)!=videoCalendar.get(Calendar.DAY_OF_YEAR) || calendar.get(Calendar.YEAR)!=videoCalendar.get(Calendar.YEAR))?DateFormat.format("EEEE", videoCalendar).toString():"dnes")
                                 + '\n' + videoCalendar.get(Calendar.DAY_OF_MONTH) + "." + (videoCalendar.get(Calendar.MONTH) + 1) + ".";
         }
         else return null;
@@ -283,7 +282,7 @@ public class DateUtil {
     }
 
     /**
-     * Only the day of month is compared, not month or year.
+     * True when the date is today: the same day of the same year.
      */
     public static boolean todayIsTheDay(String day) {
         boolean isWeekBack = false;
@@ -300,7 +299,7 @@ public class DateUtil {
             return false;
         }
 
-        if (calendar.get(Calendar.DAY_OF_MONTH) == videoCalendar.get(Calendar.DAY_OF_MONTH))
+        if (calendar.get(Calendar.DAY_OF_YEAR) == videoCalendar.get(Calendar.DAY_OF_YEAR) && calendar.get(Calendar.YEAR) == videoCalendar.get(Calendar.YEAR))
             isWeekBack = true;
 
         return isWeekBack;
@@ -321,7 +320,7 @@ public class DateUtil {
             return false;
         }
 
-        if (calendar.get(Calendar.DAY_OF_MONTH) == videoCalendar.get(Calendar.DAY_OF_MONTH))
+        if (calendar.get(Calendar.DAY_OF_YEAR) == videoCalendar.get(Calendar.DAY_OF_YEAR) && calendar.get(Calendar.YEAR) == videoCalendar.get(Calendar.YEAR))
             isWeekBack = true;
 
         return isWeekBack;
