@@ -11,9 +11,13 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.birbit.android.jobqueue.Job;
+
 import contentserver.ContentServer;
 
 import net.ralvavan.noe.activity.MainActivity_;
+import net.ralvavan.noe.client.ApiClient;
+import net.ralvavan.noe.client.service.NoeService;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -24,7 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shared set-up of the app tests: the content server stand-in on the port of the app's api_base_url setting, and
@@ -101,6 +112,32 @@ public abstract class AppTestBase {
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 720, 4000);
+    }
+
+    /**
+     * Runs the job with its request answered at once, on this thread, by a success carrying body (null: none): for
+     * answers that the content server stand-in does not give.
+     */
+    @SuppressWarnings("unchecked")
+    protected static void runAnswered(Job job, Object body) throws Throwable {
+        InvocationHandler call = (proxy, method, args) -> {
+            if (method.getName().equals("enqueue")) {
+                ((Callback<Object>) args[0]).onResponse((Call<Object>) proxy, Response.success(body));
+            }
+            return false;
+        };
+        NoeService service = (NoeService) Proxy.newProxyInstance(NoeService.class.getClassLoader(),
+                new Class<?>[]{NoeService.class}, (proxy, method, args) ->
+                        Proxy.newProxyInstance(Call.class.getClassLoader(), new Class<?>[]{Call.class}, call));
+        Field client = job.getClass().getSuperclass().getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(job, new ApiClient() {
+            @Override
+            public NoeService getService() {
+                return service;
+            }
+        });
+        job.onRun();
     }
 
     protected ActivityController<MainActivity_> controller;

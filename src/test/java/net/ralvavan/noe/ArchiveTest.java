@@ -13,10 +13,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.vivchar.rendererrecyclerviewadapter.RendererRecyclerViewAdapter;
+import com.google.gson.JsonParser;
 
 import net.ralvavan.noe.fragment.ArchiveFragment_;
 import net.ralvavan.noe.fragment.PlayerFragment_;
 import net.ralvavan.noe.fragment.VideoRecyclerFragment_;
+import net.ralvavan.noe.job.search.GetSearchResultsJob_;
 import net.ralvavan.noe.model.entity.video.VideoItem;
 
 import org.junit.Test;
@@ -164,6 +166,15 @@ public class ArchiveTest extends AppTestBase {
         assertEquals(NEWEST, shown().get(0).getTitle());
         idle(1);
         waitFor("search result", 1, "Krajem domova: Šumava");
+    }
+
+    /** An answer whose array holds no videos is a failed search, with the built-in text. */
+    @Test
+    public void searchAnswerOfNoVideosShowsTheBuiltInText() throws Throwable {
+        openArchive();
+        runAnswered(GetSearchResultsJob_.getInstance_(activity).withId("abc"), JsonParser.parseString("[1]"));
+        assertEquals(View.VISIBLE, view(R.id.archive_no_results).getVisibility());
+        assertEquals("Nebyly nalezeny žádné výsledky", ((TextView) view(R.id.archive_no_results)).getText().toString());
     }
 
     @Test

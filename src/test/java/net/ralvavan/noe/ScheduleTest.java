@@ -21,6 +21,8 @@ import com.google.android.gms.cast.MediaMetadata;
 import net.ralvavan.noe.fragment.NewsFragment_;
 import net.ralvavan.noe.fragment.PlayerFragment_;
 import net.ralvavan.noe.fragment.ScheduleFragment_;
+import net.ralvavan.noe.job.video.GetScheduleJob_;
+import net.ralvavan.noe.model.entity.schedule.Program;
 import net.ralvavan.noe.model.entity.video.VideoItem;
 import net.ralvavan.noe.view.recycler.program.DayAdapter;
 import net.ralvavan.noe.view.recycler.program.ScheduleProgramAdapter;
@@ -110,6 +112,22 @@ public class ScheduleTest extends AppTestBase {
         } finally {
             server = contentserver.ContentServer.start(port());
         }
+    }
+
+    @Test
+    public void aDateAnsweredWithNoDayGivesTheFailureToast() throws Throwable {
+        openSchedule();
+        runAnswered(GetScheduleJob_.getInstance_(activity).withDate(LocalDate.now().toString()), List.of());
+        assertEquals("Nepovedlo se načíst program", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A programme as a notification carries it: its days with their shows. */
+    @Test
+    public void programmePayloadReadsItsDaysAndShows() {
+        Program program = Program.getProgramFromNotification(
+                "{\"days\":[{\"date\":\"2026-01-02\",\"program\":[{\"title\":\"Rodina a my\"}]}]}");
+        assertEquals("2026-01-02", program.getDays().get(0).getDate());
+        assertEquals("Rodina a my", program.getDays().get(0).getProgram().get(0).getTitle());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,14 +26,21 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import net.ralvavan.noe.activity.MainActivity_;
 import net.ralvavan.noe.fragment.SubscribedShowsFragment_;
 import net.ralvavan.noe.fragment.UpcomingVideosFragment_;
+import net.ralvavan.noe.job.video.GetShowDetailJob_;
+import net.ralvavan.noe.model.entity.subscription.SubscribedSerial;
+import net.ralvavan.noe.model.entity.video.VideoItem;
+import net.ralvavan.noe.service.NotificationPublisher;
 import net.ralvavan.noe.utils.DateUtil;
+import net.ralvavan.noe.utils.SubscriptionUtils;
 import net.ralvavan.noe.view.recycler.program.DayAdapter;
+import net.ralvavan.noe.view.recycler.program.ScheduleProgramAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -152,6 +160,70 @@ public class SubscriptionsTest extends AppTestBase {
         } finally {
             server = contentserver.ContentServer.start(port());
         }
+    }
+
+    @Test
+    public void aSerialDetailAnsweredWithoutABodyGivesTheToast() throws Throwable {
+        startApp();
+        runAnswered(GetShowDetailJob_.getInstance_(activity).withShowId("501"), null);
+        assertEquals("Nepovedlo se přihlásit odběr seriálu", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReminderWithoutItsShowShowsNothing() {
+        startApp();
+        activity.sendBroadcast(new Intent(activity, NotificationPublisher.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    /** The schedule's adapter marks its day's shows as actual (running); such a show is deleted when unsubscribed. */
+    @Test
+    public void unsubscribingAShowMarkedActualCancelsItsAlarm() {
+        startApp();
+        navigate(2);
+        subscribe(SHOW_ROW, 0, 0);
+        assertEquals(1, alarms().size());
+        View row = scheduleRow(SHOW_ROW);
+        ScheduleProgramAdapter day = (ScheduleProgramAdapter) ((RecyclerView) row.getParent()).getAdapter();
+        day.setActual(day.getItem(SHOW_ROW));
+        row.findViewById(R.id.item_show_subscription).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(alarms().isEmpty());
+    }
+
+    /** Reminders set in one go each keep their own alarm, and all are cancelled, whatever the sign of their id. */
+    @Test
+    public void remindersSetTogetherEachGetAnAlarmThatIsCancelledAgain() {
+        startApp();
+        String start = DateUtil.getDateFromMilis(tomorrow().getTimeInMillis());
+        List<VideoItem> shows = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            VideoItem show = new VideoItem();
+            show.setProgramId("p" + i);
+            show.setStartTime(start);
+            show.setShowSubscribed(true);
+            // an id kept from an earlier run; truncated from the clock, it may be negative
+            show.setNotificationId(i == 0 ? -5 : null);
+            show.compoundPrimaryKey();
+            NoeApp.getDb().executeTransaction(realm -> shows.add(realm.copyToRealmOrUpdate(show)));
+        }
+        SubscriptionUtils.setNotifications(activity, shows);
+        assertEquals(20, alarms().size());
+        SubscriptionUtils.deleteAllScheduledNotifications(activity);
+        assertTrue(alarms().isEmpty());
+    }
+
+    @Test
+    public void aStoredSerialIsUploadedOnceAfterSeveralSubscriptions() {
+        startApp();
+        NoeApp.getDb().executeTransaction(realm -> realm.copyToRealmOrUpdate(new SubscribedSerial("501", 0L)));
+        navigate(2);
+        subscribe(SHOW_ROW, 0, 0);
+        subscribe(SHOW_ROW + 1, 0, 0);
+        waitUntil("second upload", () -> String.valueOf(server.lastSubscriptions()).contains("\"showIds\":[\"102\",\"112\"]"));
+        assertTrue(server.lastSubscriptions().contains("\"serialIds\":[\"501\"]"));
     }
 
     /** Taps the row's subscription icon in tomorrow's schedule and picks what (0 show, 1 serial) and how long before. */

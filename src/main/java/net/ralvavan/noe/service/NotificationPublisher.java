@@ -39,12 +39,14 @@ public class NotificationPublisher extends BroadcastReceiver {
 		}
 		Realm db = NoeApp.getDb();
 
-		// programId wins over serialId; if neither is set, or no row matches, item stays null or
-		// stale and the title lookup below throws.
+		// programId wins over serialId; if neither is set, or no row matches, item stays null (or
+		// stale) and a null item shows nothing.
 		if (programId != null && !programId.isEmpty())
 			item = db.where(VideoItem.class).equalTo("programId", programId).findFirst();
 		else if(serialId != null && !serialId.isEmpty())
 			item = db.where(VideoItem.class).equalTo("serialId", serialId).findFirst();
+		if (item == null)
+			return;
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notification_channel_default")
 				.setSmallIcon(R.drawable.ic_notification)

@@ -165,6 +165,9 @@ public class SubscriptionUtils {
      * isSerial().
      */
     private static void removeSubscribedItem(Context context, VideoItem videoItem, Subscription subscription) {
+        // The alarms are cancelled while every item is still stored, since the item may be
+        // deleted below.
+        deleteAllScheduledNotifications(context);
         NoeApp.getDb().executeTransaction(realm -> {
             boolean isSerial = subscription.getSerialIds().contains(videoItem.getSerialId());
             // Removing subscription from subscription object in custom realm
@@ -211,8 +214,8 @@ public class SubscriptionUtils {
             }
 
         });
-        // Cancels every alarm and reschedules from the stored program, so the unsubscribed item no
-        // longer gets a notification.
+        // Reschedules from the stored program, so the unsubscribed item no longer gets a
+        // notification.
         newProgramSet(context, null);
     }
 
@@ -256,7 +259,7 @@ public class SubscriptionUtils {
 
     /**
      * Merges every SubscribedSerial into the subscription and stores the FCM token as userId, then
-     * queues the upload job. Serial ids are appended without a duplicate check.
+     * queues the upload job. Serial ids already in the subscription are not added again.
      */
     private static void uploadSubscriptions(Context context, Subscription subscription) {
         Realm customRealm = NoeApp.getDb();
@@ -264,7 +267,9 @@ public class SubscriptionUtils {
         RealmResults<SubscribedSerial> subscribedSerials = customRealm.where(SubscribedSerial.class).findAll();
         customRealm.executeTransaction(realm -> {
             for (SubscribedSerial serial : subscribedSerials) {
-                subscription.getSerialIds().add(serial.getSerialId());
+                if (!subscription.getSerialIds().contains(serial.getSerialId())) {
+                    subscription.getSerialIds().add(serial.getSerialId());
+                }
             }
             subscription.setUserId(NoeApp_.getInstance().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("fcmToken", "tokenWasntSet"));
         });
@@ -332,9 +337,9 @@ public class SubscriptionUtils {
             notificationIntent.putExtra("serialId", videoItem.getSerialId());
         }
 
-        // The cast truncates the current millis to int, so a new id can be negative or repeat one
-        // given earlier.
-        int notificationId = (int) System.currentTimeMillis();
+        // The nanosecond clock differs for items scheduled one after another (the millisecond one
+        // does not); the cast truncates it to int, so a new id can be negative.
+        int notificationId = (int) System.nanoTime();
 
         if (videoItem.getNotificationId() != null) {
             // We have already scheduled such notification
@@ -592,14 +597,15 @@ public class SubscriptionUtils {
 
     /**
      * The intent extras must match those built in scheduleNotification, or cancel would not find
-     * the pending alarm. Ids of zero or below are skipped.
+     * the pending alarm. The id -1 (none kept, see retrievePreviouslySetNotificationId) is skipped;
+     * a truncated id may be negative.
      */
     public static void deleteAllScheduledNotifications(Context context) {
         RealmResults<VideoItem> scheduledNotifications = NoeApp.getDb().where(VideoItem.class).isNotNull("notificationId").findAll();
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         for (VideoItem videoItem : scheduledNotifications) {
             // Deleting subscriptions only for already scheduled notifications
-            if (videoItem.getNotificationId() > 0) {
+            if (videoItem.getNotificationId() != -1) {
                 Intent notificationIntent = new Intent(context, NotificationPublisher.class);
                 if (videoItem.getProgramId() != null && !videoItem.getProgramId().isEmpty()) {
                     notificationIntent.putExtra("programId", videoItem.getProgramId());

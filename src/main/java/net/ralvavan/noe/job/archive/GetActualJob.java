@@ -78,7 +78,7 @@ public class GetActualJob extends Job {
                     public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
                         // A response that arrives after the call was cancelled is reported as a
                         // failure rather than posted as data.
-                        if (response.isSuccessful() && !call.isCanceled()) {
+                        if (response.isSuccessful() && !call.isCanceled() && response.body() != null) {
                             // Keys must be set before notification ids are renewed and
                             // subscription state is checked on the same items.
                             List<VideoItem> items = Utils.setPrimaryKeys(response.body());

@@ -80,7 +80,7 @@ public class GetAllShowsJob extends Job {
                     public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
                         // A late response after cancellation is reported as a failure, not as
                         // data.
-                        if (response.isSuccessful() && !call.isCanceled()) {
+                        if (response.isSuccessful() && !call.isCanceled() && response.body() != null) {
                             // Keys are set first because the next two steps work on the keyed
                             // items.
                             List<VideoItem> items = Utils.setPrimaryKeys(response.body());

@@ -71,7 +71,7 @@ public class GetMostWatchedJob extends Job {
                     @Override
                     public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
                         // Responses after cancellation are treated as failures.
-                        if (response.isSuccessful() && !call.isCanceled()) {
+                        if (response.isSuccessful() && !call.isCanceled() && response.body() != null) {
                             // Keys are set before notification ids and subscription flags are
                             // applied to the list.
                             List<VideoItem> items = Utils.setPrimaryKeys(response.body());

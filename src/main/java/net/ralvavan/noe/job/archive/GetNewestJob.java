@@ -87,7 +87,7 @@ public class GetNewestJob extends Job {
                     @Override
                     public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
                         // A response after cancellation is reported as a failure.
-                        if (response.isSuccessful() && !call.isCanceled()) {
+                        if (response.isSuccessful() && !call.isCanceled() && response.body() != null) {
                             // Keys are set first so the later subscription steps work on the keyed
                             // items.
                             List<VideoItem> items = Utils.setPrimaryKeys(response.body());

@@ -87,9 +87,9 @@ public class GetSearchResultsJob extends Job {
         client.getService().getSearch(paging.getPage(), paging.getCount(), search, app.getInstallId(), videoOnly).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                // A cancelled call is treated like an HTTP error and reports the code of the
-                // response it got.
-                if (!response.isSuccessful() || call.isCanceled()) {
+                // A cancelled call, or a success without a body, is treated like an HTTP error and
+                // reports the code of the response it got.
+                if (!response.isSuccessful() || call.isCanceled() || response.body() == null) {
                     Log.d(TAG, "onFailure code: " + response.code());
                     EventBus.getDefault().post(new GetSearchResultsFailedEvent().withMessage(ClientFailReason.FromHttpCode(response.code())));
                     return;
@@ -115,12 +115,9 @@ public class GetSearchResultsJob extends Job {
                         EventBus.getDefault().post(new GetSearchResultsSuccessEvent(resultList));
 
                     } catch (Exception e) {
-                        SearchEmpty empty = gson.fromJson(
-                                res, SearchEmpty.class
-                        );
-                        // The failure carries the server's search text plus a message built from
-                        // the HTTP code of a response that succeeded.
-                        EventBus.getDefault().post(new GetSearchResultsFailedEvent().withResult(empty.getSearchTxt()).withMessage(ClientFailReason.FromHttpCode(response.code())));
+                        // An array holds no search text: the failure carries only a message built
+                        // from the HTTP code of a response that succeeded.
+                        EventBus.getDefault().post(new GetSearchResultsFailedEvent().withMessage(ClientFailReason.FromHttpCode(response.code())));
                     }
                 } else if (res.isJsonObject()) {
                     Gson gson = new Gson();

@@ -47,7 +47,7 @@ public class UploadSubscriptionsJob extends Job {
     }
 
     /**
-     * The Realm instance opened here is never closed in this method.
+     * The Realm instance opened here is closed once the upload holds its own copy of the ids.
      */
     @Override
     public void onRun() throws Throwable {
@@ -58,7 +58,13 @@ public class UploadSubscriptionsJob extends Job {
 
         // convertSubs runs before enqueue, so a missing subscription throws inside onRun, and the
         // retry rule below decides what happens next.
-        client.getService().uploadSubscriptions(convertSubs(subscription)).enqueue(new Callback<Void>() {
+        SubscriptionUpload upload;
+        try {
+            upload = convertSubs(subscription);
+        } finally {
+            db.close();
+        }
+        client.getService().uploadSubscriptions(upload).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (!response.isSuccessful() || call.isCanceled()) {

@@ -59,7 +59,7 @@ public class GetNewsJob extends Job {
         client.getService().getNews(paging.getPage(), paging.getCount(), app.getInstallId()).enqueue(new Callback<List<VideoItem>>() {
             @Override
             public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
-                if (!response.isSuccessful() || call.isCanceled()) {
+                if (!response.isSuccessful() || call.isCanceled() || response.body() == null) {
                     Log.d(TAG, "onFailure code: " + response.code());
                     EventBus.getDefault().post(new GetNewsFailedEvent().withMessage(ClientFailReason.FromHttpCode(response.code())));
                     return;

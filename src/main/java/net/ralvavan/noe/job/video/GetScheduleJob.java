@@ -73,7 +73,8 @@ public class GetScheduleJob extends Job {
         client.getService().getSchedule(app.getInstallId(), date).enqueue(new Callback<List<Day>>() {
             @Override
             public void onResponse(Call<List<Day>> call, Response<List<Day>> response) {
-                if (!response.isSuccessful() || call.isCanceled()) {
+                // A success without a body or without any Day has no schedule to store: a failure.
+                if (!response.isSuccessful() || call.isCanceled() || response.body() == null || response.body().isEmpty()) {
                     Log.d(TAG, "onFailure code: " + response.code());
                     EventBus.getDefault().post(new GetScheduleFailedEvent().withMessage(ClientFailReason.FromHttpCode(response.code())));
                     return;
@@ -83,12 +84,12 @@ public class GetScheduleJob extends Job {
                 Program schedule = new Program();
                 RealmList<Day> toDownloadPrograms = new RealmList<>();
 
-                // Only the first Day is used. An empty list throws an IndexOutOfBoundsException
-                // inside the callback.
+                // Only the first Day is used.
                 Day todaySchedule = response.body().get(0);
 
                 if (todaySchedule.getProgram() == null || todaySchedule.getProgram().isEmpty()) {
                     EventBus.getDefault().post(new GetScheduleFailedEvent().withMessage("No Program"));
+                    db.close();
                     return;
                 }
 

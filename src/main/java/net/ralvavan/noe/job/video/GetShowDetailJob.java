@@ -78,12 +78,12 @@ public class GetShowDetailJob extends Job {
         client.getService().getSerialDetail(id).enqueue(new Callback<VideoItem>() {
             @Override
             public void onResponse(Call<VideoItem> call, Response<VideoItem> response) {
-                if (!response.isSuccessful() || call.isCanceled()) {
+                // A success without a body has no detail to post: it is a failure too.
+                if (!response.isSuccessful() || call.isCanceled() || response.body() == null) {
                     Log.d(TAG, "onFailure code: " + response.code());
                     EventBus.getDefault().post(new GetShowDetailFailedEvent().withMessage(ClientFailReason.FromHttpCode(response.code())));
                     return;
                 }
-                // A null body makes toString throw here, before the null check below is reached.
                 Log.d(TAG, "Success: " + response.body().toString());
 
                 VideoItem videoItem = response.body();

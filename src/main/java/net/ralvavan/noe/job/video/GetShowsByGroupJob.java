@@ -70,7 +70,7 @@ public class GetShowsByGroupJob extends Job {
             public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
                 // A response to a call that was cancelled is reported as a failure, not delivered
                 // as data.
-                if (response.isSuccessful() && !call.isCanceled()) {
+                if (response.isSuccessful() && !call.isCanceled() && response.body() != null) {
                     // Primary keys are set first so the later subscription steps work on items
                     // that already have them.
                     List<VideoItem> list = Utils.setPrimaryKeys(response.body());

@@ -62,7 +62,7 @@ public class GetShowsForVideoJob extends Job {
             public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
                 // A cancelled call takes the failure branch even if the server answered
                 // successfully.
-                if (response.isSuccessful() && !call.isCanceled()) {
+                if (response.isSuccessful() && !call.isCanceled() && response.body() != null) {
                     List<VideoItem> list = Utils.setPrimaryKeys(response.body());
                     SubscriptionUtils.renewNotificationIds(list);
                     // The posted list is the one returned by checkSubscribed, built after keys and

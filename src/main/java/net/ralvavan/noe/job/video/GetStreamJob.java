@@ -51,7 +51,7 @@ public class GetStreamJob extends Job {
             @Override
             public void onResponse(Call<StreamItem> call, Response<StreamItem> response) {
                 // Results from a cancelled call are posted as a failure.
-                if (response.isSuccessful() && !call.isCanceled()) {
+                if (response.isSuccessful() && !call.isCanceled() && response.body() != null) {
                     List<VideoItem> list = Utils.setPrimaryKeys(response.body().getProgram());
                     SubscriptionUtils.renewNotificationIds(list);
                     List<VideoItem> items = SubscriptionUtils.checkSubscribed(list);

@@ -16,7 +16,6 @@ import net.ralvavan.noe.model.entity.video.VideoItem;
 import net.ralvavan.noe.model.realmadapters.RealmListDayDeserializer;
 import net.ralvavan.noe.model.realmadapters.RealmListVideoFileDeserializer;
 import net.ralvavan.noe.model.realmadapters.RealmListVideoItemDeserializer;
-import net.ralvavan.noe.model.realmadapters.RealmStringListTypeAdapter;
 
 public class Program extends RealmObject {
 
@@ -31,7 +30,7 @@ public class Program extends RealmObject {
     }
 
     /**
-     * Reads a whole Program object; the list of days goes through the string-list adapter
+     * Reads a whole Program object; the list of days goes through the Day deserializer
      * registered for RealmList<Day>.
      */
     public static Program getProgramFromNotification(String rawProgram) {
@@ -40,7 +39,7 @@ public class Program extends RealmObject {
                 .setFieldNamingPolicy(FieldNamingPolicy.IDENTITY)
                 .registerTypeAdapter(new TypeToken<RealmList<Day>>() {
                         }.getType(),
-                        RealmStringListTypeAdapter.INSTANCE)
+                        new RealmListDayDeserializer())
                 .create();
         return gson.fromJson(rawProgram, Program.class);
     }
