@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -22,6 +24,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import net.ralvavan.noe.eventbus.network.shows.GetShowsByGroupIdSuccessEvent;
+import net.ralvavan.noe.eventbus.network.subscriptions.SubscriptionChangedEvent;
 import net.ralvavan.noe.fragment.PlayerFragment_;
 
 import org.greenrobot.eventbus.EventBus;
@@ -143,12 +146,61 @@ public class PlayerTest extends AppTestBase {
         assertTrue(player.getPlayWhenReady());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.videoView1).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.coverArtView).getVisibility());
+        // the screen's timer ticks each second (real time) and must not seek the playing video
+        List<Integer> seeks = new ArrayList<>();
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onPositionDiscontinuity(Player.PositionInfo old, Player.PositionInfo now, int reason) {
+                seeks.add(reason);
+            }
+        });
+        long ticked = System.currentTimeMillis() + 2500;
+        waitUntil("two ticks", () -> System.currentTimeMillis() > ticked);
+        assertEquals(List.of(), seeks);
 
         controller.pause();
         assertFalse(player.getPlayWhenReady());
+        assertTrue(player.getPlaybackState() != Player.STATE_IDLE);
         controller.resume();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play_circle).getVisibility());
-        assertTrue(startPlayback().getPlayWhenReady());
+        Player again = startPlayback();
+        assertTrue(again.getPlayWhenReady());
+        // the first tap's player is released; the second's when the screen is left
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Player.STATE_IDLE, again.getPlaybackState());
+    }
+
+    /** Opened to start at once from a position (no screen here asks for it yet), the player plays from there. */
+    @Test
+    public void autoplayStartsAtTheGivenPosition() {
+        openFromNews();
+        Bundle args = new Bundle(currentFragment().getArguments());
+        args.putBoolean("shouldStart", true);
+        args.putInt("startPosition", 12000);
+        PlayerFragment_ autoplay = new PlayerFragment_();
+        autoplay.setArguments(args);
+        activity.replaceFragment(autoplay);
+        shadowOf(Looper.getMainLooper()).idle();
+        Player player = ((PlayerView) activity.findViewById(R.id.videoView1)).getPlayer();
+        assertTrue(player.getPlayWhenReady());
+        assertEquals(12000, player.getCurrentPosition());
+    }
+
+    /** A subscription change while the list is scrolled past the description card keeps the one card. */
+    @Test
+    public void subscriptionChangeWithTheListScrolledKeepsOneCard() {
+        RecyclerView list = openFromNews();
+        int count = list.getAdapter().getItemCount();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 150);
+        list.scrollBy(0, 5000);
+        assertTrue(list.getChildAdapterPosition(list.getChildAt(0)) > 0);
+        EventBus.getDefault().post(new SubscriptionChangedEvent(true, "none"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -87,7 +87,6 @@ import net.ralvavan.noe.view.player.MyPlayerView;
 import net.ralvavan.noe.view.recycler.CustomRendererRecyclerViewAdapter;
 import net.ralvavan.noe.view.recycler.EndlessRecyclerViewScrollListener;
 import net.ralvavan.noe.view.recycler.video.VideoDescriptionRenderer;
-import net.ralvavan.noe.view.recycler.video.VideoDescriptionViewHolder;
 import net.ralvavan.noe.view.recycler.video.VideoItemRenderer;
 
 import org.androidannotations.annotations.AfterViews;
@@ -214,7 +213,9 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
                 Log.d(TAG, "Setting url of the VideoView to: " + mSelectedMedia.getContentId());
 
                 if (shouldStartPlayback) {
-                    // load and start immediately
+                    // load and start immediately: the player is set up here, as a tap would
+                    setupPlayer(mSelectedMedia.getContentId());
+                    player.setPlayWhenReady(true);
                     mPlaybackState = PlaybackState.PLAYING;
                     // The state is set to PLAYING first, so updatePlaybackLocation shows the video
                     // and starts the hide timer instead of showing the cover art.
@@ -307,10 +308,10 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
         if (videoItem.getSubtitle() != null) {
             videoDescription.setAuthor(SpannedString.valueOf(Html.fromHtml(videoItem.getSubtitle())));
         }
-        // If the first row is already the description card, it is replaced in place. Otherwise the
-        // card is inserted, so it stays at position 0.
-        if (recyclerView.getChildCount() > 0) {
-            if (recyclerView.getChildViewHolder(recyclerView.getChildAt(0)) instanceof VideoDescriptionViewHolder) {
+        // If the adapter's first item is already the description card, it is replaced in place,
+        // however far the list is scrolled. Otherwise the card is inserted, so it stays at position 0.
+        if (mAdapter.getItemCount() > 0) {
+            if (mAdapter.getItem(0) instanceof VideoDescription) {
                 mAdapter.replaceItem(0, videoDescription);
             } else {
                 List<VideoDescription> videoDescriptionList = new ArrayList<>();
@@ -334,6 +335,10 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
 
 
     private void setupPlayer(String videoUrl) {
+        // Each call (a tap, or autoplay) sets up a new player, so an earlier one is released first.
+        if (player != null) {
+            player.release();
+        }
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         dataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getActivity(), "TV Noe"));
         videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoUrl));
@@ -470,7 +475,8 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (mAdapter.getItemCount() < 1) {
+        // The description card is always there, so a count of 1 means no video was loaded.
+        if (mAdapter.getItemCount() < 2) {
             Toast.makeText(getActivity(), "Nepovedlo se načíst pořady", Toast.LENGTH_LONG).show();
         }
 
@@ -883,6 +889,9 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
         Log.d(TAG, "onDestroy() is called");
         stopControllersTimer();
         stopTrickplayTimer();
+        if (player != null) {
+            player.release();
+        }
         super.onDestroy();
     }
 
@@ -952,7 +961,8 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
     }
 
     private void updateSeekbar(int position, int duration) {
-        player.seekTo(position);
+        // The player view's own time bar follows the player; seeking the player to the position it
+        // reports would only flush its buffer every second.
     }
 
     private void updatePlayButton(PlaybackState state) {
