@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
             case 4:
                 return SubscriptionsFragment_.builder().build();
             case 5:
-                // No arguments: SupportFragment then shows the last kept text (the builder's empty bundle would skip it).
+                // No arguments: SupportFragment then shows the last kept text.
                 return new SupportFragment_();
             case 6:
                 return AboutFragment_.builder().build();

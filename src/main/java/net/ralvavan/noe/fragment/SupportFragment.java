@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.Objects;
+
 import net.ralvavan.noe.R;
 
 import org.androidannotations.annotations.AfterViews;
@@ -32,8 +34,9 @@ public class SupportFragment extends Fragment {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         try {
-            // Missing arguments throw here, which sends control to the stored-text fallback below.
-            String spanned = getArguments().getString("support");
+            // Missing arguments, or arguments without the text, throw here, which sends control to
+            // the stored-text fallback below.
+            String spanned = Objects.requireNonNull(getArguments().getString("support"));
             if (spanned != null) {
                 SharedPreferences.Editor editor = getActivity().getSharedPreferences("support", Context.MODE_PRIVATE).edit();
                 editor.putString("support", spanned);
