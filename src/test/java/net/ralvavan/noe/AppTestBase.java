@@ -15,6 +15,9 @@ import contentserver.ContentServer;
 
 import net.ralvavan.noe.activity.MainActivity_;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -24,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -105,11 +110,22 @@ public abstract class AppTestBase {
 
     protected ActivityController<MainActivity_> controller;
 
+    /** What the app's event handlers threw (the bus catches it) while the test is registered on the bus. */
+    protected final List<Throwable> handlerErrors = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onEvent(SubscriberExceptionEvent event) {
+        handlerErrors.add(event.throwable);
+    }
+
     /** Destroys the started activity and its fragments, so that they leave the (static) event bus before the next test. */
     @After
     public void destroyApp() {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

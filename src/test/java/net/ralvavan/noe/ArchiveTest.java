@@ -14,11 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.vivchar.rendererrecyclerviewadapter.RendererRecyclerViewAdapter;
 
+import net.ralvavan.noe.eventbus.network.archive.GetVideosSuccessEvent;
 import net.ralvavan.noe.fragment.ArchiveFragment_;
 import net.ralvavan.noe.fragment.PlayerFragment_;
+import net.ralvavan.noe.fragment.VideoRecyclerFragment;
 import net.ralvavan.noe.fragment.VideoRecyclerFragment_;
 import net.ralvavan.noe.model.entity.video.VideoItem;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +123,12 @@ public class ArchiveTest extends AppTestBase {
     @Test
     public void clearingTheSearchBringsTheNewestBackForTheSwitchToo() {
         openArchive();
+        // cleared within the pause: the newest come back and no search is left to run over them
+        ((EditText) view(R.id.archive_search)).setText("rodina");
+        ((EditText) view(R.id.archive_search)).setText("");
+        waitUntil("newest again", () -> view(R.id.archive_loading).getVisibility() == View.GONE);
+        idle(500);
+        assertEquals(View.GONE, view(R.id.archive_loading).getVisibility());
         type("rodina");
         waitFor("found", 4, NEWEST);
         type("");
@@ -131,9 +140,17 @@ public class ArchiveTest extends AppTestBase {
     @Test
     public void rowOpensItsPlayer() {
         openArchive();
+        EventBus.getDefault().register(this);
+        List<VideoItem> newest = shown();
         idle(100);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitUntil("player", () -> currentFragment() instanceof PlayerFragment_);
+        // a list asked for before the tap (as by the switch) that comes while the player is shown is kept
+        EventBus.getDefault().post(new GetVideosSuccessEvent(new ArrayList<>(newest.subList(0, 3)), 0));
+        activity.onBackPressed();
+        list = activity.findViewById(R.id.archive_recycler);
+        assertEquals(3, shown().size());
+        assertEquals(List.of(), handlerErrors);
     }
 
     @Test
@@ -151,6 +168,26 @@ public class ArchiveTest extends AppTestBase {
         scrollDown();
         waitUntil("second page of shows", () -> shown().size() == 11);
         assertEquals("Příběhy odvahy", shown().get(10).getTitle());
+    }
+
+    /** A page that comes while a row's player is shown is taken in; back on the list, it shows its first page once. */
+    @Test
+    public void allShowsComeBackFromThePlayerWithoutRepeatedRows() {
+        startApp();
+        EventBus.getDefault().register(this);
+        navigate(10);
+        list = activity.findViewById(R.id.recycler_recycler);
+        waitFor("shows", 10, "Abeceda víry");
+        List<VideoItem> firstPage = shown();
+        idle(100);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitUntil("player", () -> currentFragment() instanceof PlayerFragment_);
+        EventBus.getDefault().post(new GetVideosSuccessEvent(firstPage, VideoRecyclerFragment.ARCHIVE_TYPE_ALL));
+        activity.onBackPressed();
+        list = activity.findViewById(R.id.recycler_recycler);
+        waitUntil("first page again", () -> view(R.id.recycler_loading).getVisibility() == View.GONE);
+        assertEquals(10, shown().size());
+        assertEquals(List.of(), handlerErrors);
     }
 
     @Test

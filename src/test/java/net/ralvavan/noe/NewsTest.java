@@ -2,17 +2,28 @@ package net.ralvavan.noe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.vivchar.rendererrecyclerviewadapter.RendererRecyclerViewAdapter;
+
+import net.ralvavan.noe.eventbus.network.news.GetNewsFailedEvent;
+import net.ralvavan.noe.eventbus.network.news.GetNewsSuccessEvent;
 import net.ralvavan.noe.fragment.NewsFragment_;
 import net.ralvavan.noe.fragment.PlayerFragment_;
 import net.ralvavan.noe.fragment.SupportFragment_;
+import net.ralvavan.noe.model.entity.video.VideoItem;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class NewsTest extends AppTestBase {
 
@@ -47,6 +58,28 @@ public class NewsTest extends AppTestBase {
         row(list, 1, 5).performClick();
         waitUntil("player", () -> currentFragment() instanceof PlayerFragment_);
         waitUntil("description card", () -> activity.findViewById(R.id.player_recycler) != null);
+    }
+
+    /** A job posts from its own thread when it is cancelled: the screen still shows the failure and the news. */
+    @Test
+    public void resultsPostedFromTheJobsThreadReachTheScreen() throws InterruptedException {
+        startApp();
+        EventBus.getDefault().register(this);
+        RecyclerView list = activity.findViewById(R.id.news_recycler);
+        row(list, 0, 5);
+        postFromAnotherThread(new GetNewsFailedEvent());
+        waitUntil("failure toast", () -> "Nepovedlo se načíst novinky".equals(ShadowToast.getTextOfLatestToast()));
+        List<VideoItem> first = new ArrayList<>(List.of((VideoItem) ((RendererRecyclerViewAdapter) list.getAdapter()).getItem(1)));
+        postFromAnotherThread(new GetNewsSuccessEvent(first));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(List.of(), handlerErrors);
+    }
+
+    private static void postFromAnotherThread(Object event) throws InterruptedException {
+        Thread thread = new Thread(() -> EventBus.getDefault().post(event));
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

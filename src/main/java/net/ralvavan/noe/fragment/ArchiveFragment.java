@@ -150,7 +150,7 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Up to two characters (spaces trimmed) neither search nor reload; only an empty
-                // field brings back the newest list.
+                // field cancels a pending search and brings back the newest list.
                 if (editable.toString().trim().length() > 2) {
                     query = editable.toString();
                     // Debounce: each keystroke cancels the pending search and schedules another
@@ -159,6 +159,7 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
                     searchHandler.postDelayed(() -> searchItems(), 500);
                 } else if (editable.length() == 0) {
                     query = "";
+                    searchHandler.removeCallbacksAndMessages(null);
                     loadNews();
                 }
             }
@@ -216,7 +217,12 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
     }
 
 
-    @Subscribe
+    /**
+     * The result handlers run on the main thread, as a cancelled job posts from its own thread.
+     * While a player opened from this list is shown, the view is gone but a page that arrives is
+     * still kept.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("Unused")
     public void onEvent(GetSearchResultsSuccessEvent event) {
         // Page 0 is a new query, so old results are cleared before appending; later pages add to
@@ -228,37 +234,38 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
         if (event.videos.isEmpty() && items.isEmpty()) {
             noResults.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
-        } else {
-            noResults.setVisibility(View.GONE);
-            recyclerView.setVisibility(View.VISIBLE);
-            List<VideoItem> videoItems = event.videos;
             loading.setVisibility(View.GONE);
+        } else {
+            if (noResults != null) noResults.setVisibility(View.GONE);
+            if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
+            List<VideoItem> videoItems = event.videos;
+            if (loading != null) loading.setVisibility(View.GONE);
             items.addAll(videoItems);
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("Unused")
     public void onEvent(GetVideosSuccessEvent event) {
-        recyclerView.setVisibility(View.VISIBLE);
+        if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
         // Results for another archive type are ignored, since the bus delivers them to every
         // registered fragment.
         if (event.type == this.type) {
-            noResults.setVisibility(View.GONE);
+            if (noResults != null) noResults.setVisibility(View.GONE);
             if (paging.getPage() == 0) {
                 items.clear();
             }
             List<VideoItem> videoItems = event.videos;
-            loading.setVisibility(View.GONE);
+            if (loading != null) loading.setVisibility(View.GONE);
             items.addAll(videoItems);
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("Unused")
     public void onEvent(GetVideosFailedEvent event) {
         if (event.type == this.type) {
@@ -268,7 +275,7 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("Unused")
     public void onEvent(GetSearchResultsFailedEvent event) {
         loading.setVisibility(View.GONE);

@@ -123,9 +123,13 @@ public class NewsFragment extends Fragment implements ItemClickListener {
         loading.setVisibility(View.VISIBLE);
     }
 
-    @Subscribe
+    /**
+     * The job may post its result from its own thread (a cancelled job does); the views are
+     * changed on the main thread. The view is gone while a player opened from this list is shown.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GetNewsSuccessEvent event) {
-        loading.setVisibility(View.GONE);
+        if (loading != null) loading.setVisibility(View.GONE);
         // Replaces the list reference rather than filling the old list. Later lookups by position,
         // for subscription changes and clicks, use this new list.
         items = event.newsList;
@@ -136,9 +140,9 @@ public class NewsFragment extends Fragment implements ItemClickListener {
         EventBus.getDefault().post(new NewsLoadedEvent());
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GetNewsFailedEvent event) {
-        loading.setVisibility(View.GONE);
+        if (loading != null) loading.setVisibility(View.GONE);
         event.toString();
         Toast.makeText(getContext(), "Nepovedlo se načíst novinky", Toast.LENGTH_LONG).show();
         EventBus.getDefault().post(new NewsLoadedEvent());

@@ -191,7 +191,7 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GetScheduleSuccessEvent event) {
         Log.d(DayAdapter.class.getSimpleName(), "Got event" + event.date);
         int index = -1;
@@ -209,7 +209,10 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
         dayAdapter.notifyDataSetChanged();
     }
 
-    @Subscribe
+    /**
+     * A cancelled job posts its failure from its own thread; the toast needs the main thread.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GetScheduleFailedEvent event) {
         Toast.makeText(getContext(), "Nepovedlo se načíst program", Toast.LENGTH_LONG).show();
     }

@@ -123,15 +123,20 @@ public class VideoRecyclerFragment extends Fragment implements ItemClickListener
         app.getJobManager().addJobInBackground(GetAllShowsJob_.getInstance_(getContext()).withType(ARCHIVE_TYPE_ALL).withPaging(paging));
     }
 
-    @Subscribe
+    /**
+     * Runs on the main thread, as a cancelled job posts from its own thread. The fragment stays
+     * registered while a player opened from its list is shown and its view is gone; the list is
+     * still kept.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GetVideosSuccessEvent event) {
         // The default bus delivers every archive's results to every subscriber, so events for
         // other types are ignored.
         if (event.type == this.type) {
-            loading.setVisibility(View.GONE);
-            // In the ALL archive, a later page is appended once items are shown. Any other case
-            // replaces the list with the event's list.
-            if (type == ARCHIVE_TYPE_ALL && adapter.getItemCount() > 0) {
+            if (loading != null) loading.setVisibility(View.GONE);
+            // In the ALL archive, a later page is appended; its first page (also when start()
+            // loads it again for a recreated view) replaces the list, as any other archive's does.
+            if (type == ARCHIVE_TYPE_ALL && paging.getPage() > 0) {
                 items.addAll(event.videos);
             } else {
                 items = event.videos;
@@ -142,10 +147,10 @@ public class VideoRecyclerFragment extends Fragment implements ItemClickListener
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GetVideosFailedEvent event) {
         if (event.type == this.type) {
-            loading.setVisibility(View.GONE);
+            if (loading != null) loading.setVisibility(View.GONE);
             event.toString();
             Toast.makeText(getContext(), "Nepovedlo se načíst archív", Toast.LENGTH_LONG).show();
         }
