@@ -1,19 +1,27 @@
 package net.ralvavan.noe;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.vivchar.rendererrecyclerviewadapter.ItemModel;
+import com.github.vivchar.rendererrecyclerviewadapter.RendererRecyclerViewAdapter;
 
 import contentserver.ContentServer;
 
 import net.ralvavan.noe.activity.MainActivity_;
+import net.ralvavan.noe.model.entity.video.VideoItem;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -24,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -101,6 +111,38 @@ public abstract class AppTestBase {
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 720, 4000);
+    }
+
+    /**
+     * Binds the shown row at position to a copy of its item without a thumbnail (the server's items all have one),
+     * then to its item again, as a recycled row is bound: the row's picture goes, and the title's place comes back.
+     */
+    protected static void assertRowRecycledWithoutThumbnail(RecyclerView list, int position, int titleId) {
+        View row = row(list, position, position + 1);
+        ImageView image = row.findViewById(R.id.item_image);
+        waitUntil("the row's thumbnail", () -> image.getDrawable() != null);
+        String place = place(row.findViewById(titleId));
+        RendererRecyclerViewAdapter adapter = (RendererRecyclerViewAdapter) list.getAdapter();
+        List<ItemModel> items = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            items.add(adapter.getItem(i));
+        }
+        List<ItemModel> withoutThumbnail = new ArrayList<>(items);
+        VideoItem item = NoeApp.getDb().copyFromRealm((VideoItem) items.get(position));
+        item.setThumbnail(null);
+        withoutThumbnail.set(position, item);
+        adapter.setItems(withoutThumbnail);
+        adapter.bindViewHolder(list.getChildViewHolder(row), position);
+        assertNull(image.getDrawable());
+        adapter.setItems(items);
+        adapter.bindViewHolder(list.getChildViewHolder(row), position);
+        assertEquals(place, place(row.findViewById(titleId)));
+    }
+
+    /** The view's left constraint and margin. */
+    private static String place(View view) {
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) view.getLayoutParams();
+        return params.leftToLeft + " " + params.leftToRight + " " + params.leftMargin;
     }
 
     protected ActivityController<MainActivity_> controller;

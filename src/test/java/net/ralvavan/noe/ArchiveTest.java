@@ -137,6 +137,12 @@ public class ArchiveTest extends AppTestBase {
     }
 
     @Test
+    public void recycledRowWithoutThumbnailLosesThePictureAndGivesTheTitleItsPlaceBack() {
+        openArchive();
+        assertRowRecycledWithoutThumbnail(list, 0, R.id.item_show_title);
+    }
+
+    @Test
     public void eachArchiveTypeShowsItsOwnListAndAllShowsPage() {
         startApp();
         String[][] expected = {{"3", "Abeceda víry: D jako Důvěra"}, {"10", NEWEST}, {"5", "Rodina a my: Prarodiče"},

@@ -50,6 +50,14 @@ public class NewsTest extends AppTestBase {
     }
 
     @Test
+    public void recycledRowsWithoutThumbnailLoseThePictureAndGiveTheTitleItsPlaceBack() {
+        startApp();
+        RecyclerView list = activity.findViewById(R.id.news_recycler);
+        assertRowRecycledWithoutThumbnail(list, 1, R.id.item_bigdetail_title);
+        assertRowRecycledWithoutThumbnail(list, 2, R.id.item_show_title);
+    }
+
+    @Test
     public void unreachableServerLeavesTheListEmptyWithAToast() {
         server.stop();
         try {

@@ -101,6 +101,11 @@ public class StreamTest extends AppTestBase {
     }
 
     @Test
+    public void recycledRowWithoutThumbnailLosesThePictureAndGivesTheTitleItsPlaceBack() {
+        assertRowRecycledWithoutThumbnail(openStream(), 0, R.id.item_show_title);
+    }
+
+    @Test
     public void stoppedServerGivesTheEmptyViewAndTheToast() {
         server.stop();
         try {

@@ -129,6 +129,15 @@ public class SubscriptionsTest extends AppTestBase {
     }
 
     @Test
+    public void recycledUpcomingRowWithoutThumbnailLosesThePictureAndGivesTheTitleItsPlaceBack() {
+        startApp();
+        navigate(2);
+        subscribe(SHOW_ROW, 0, 2);
+        navigate(4);
+        assertRowRecycledWithoutThumbnail(tabList(0), 0, R.id.item_show_title);
+    }
+
+    @Test
     public void aShowStartingSoonerThanTheLeadTimeIsNotSubscribed() {
         startApp();
         navigate(2);

@@ -43,9 +43,11 @@ public class BigDetailViewRenderer extends ViewRenderer<VideoItem, BigDetailView
             Glide.with(getContext())
                     .load(model.getThumbnail())
                     .into(holder.image);
+            holder.constraints.applyTo(holder.constraintLayout);
         } else {
-            // This changed constraint is not undone on rebind, so a recycled holder keeps it when
-            // a later item has a thumbnail.
+            Glide.with(getContext()).clear(holder.image);
+            // A recycled holder gets its inflated constraints back when a later item has a
+            // thumbnail.
             ConstraintSet set = new ConstraintSet();
             set.clone(holder.constraintLayout);
             set.connect(holder.title.getId(), ConstraintSet.LEFT, holder.constraintLayout.getId(), ConstraintSet.LEFT, 0);

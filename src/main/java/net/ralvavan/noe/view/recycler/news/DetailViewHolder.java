@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import net.ralvavan.noe.R;
 import net.ralvavan.noe.view.recycler.BaseViewHolder;
@@ -23,6 +24,11 @@ public class DetailViewHolder extends BaseViewHolder {
      */
     public final ImageView noOnline;
     public final ConstraintLayout constraintLayout;
+    /**
+     * The constraints as inflated, which put the title back in its place for an item with an
+     * image.
+     */
+    public final ConstraintSet constraints = new ConstraintSet();
 
     public DetailViewHolder(View itemView){
         super(itemView);
@@ -32,5 +38,6 @@ public class DetailViewHolder extends BaseViewHolder {
         play = (ImageView)itemView.findViewById(R.id.item_show_play);
         noOnline = (ImageView) itemView.findViewById(R.id.item_no_online);
         constraintLayout = (ConstraintLayout)itemView.findViewById(R.id.item_constraint_layout);
+        constraints.clone(constraintLayout);
     }
 }

@@ -43,9 +43,11 @@ public class DetailViewRenderer extends ViewRenderer<VideoItem, DetailViewHolder
             Glide.with(getContext())
                     .load(item.getThumbnail())
                     .into(holder.image);
+            holder.constraints.applyTo(holder.constraintLayout);
         } else {
-            // The changed constraint stays on the recycled holder and is not restored when a later
-            // item has a thumbnail.
+            Glide.with(getContext()).clear(holder.image);
+            // The changed constraint stays on the recycled holder until a later item with a
+            // thumbnail restores the inflated ones.
             ConstraintSet set = new ConstraintSet();
             set.clone(holder.constraintLayout);
             set.connect(holder.title.getId(), ConstraintSet.LEFT, holder.constraintLayout.getId(), ConstraintSet.LEFT, 0);

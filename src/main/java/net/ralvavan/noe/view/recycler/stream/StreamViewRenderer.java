@@ -39,20 +39,22 @@ public class StreamViewRenderer extends ViewRenderer<VideoItem, DetailViewHolder
 
     @Override
     public void bindView(@NonNull final VideoItem model, @NonNull final DetailViewHolder holder) {
-        // A null or empty thumbnail skips the Glide load and leaves holder.image as it was.
+        // A null or empty thumbnail skips the Glide load and clears holder.image.
         if (model.getThumbnail() != null && !model.getThumbnail().isEmpty()) {
             Glide
                     .with(getContext())
                     .load(model.getThumbnail())
                     .into(holder.image);
+            holder.constraints.applyTo(holder.constraintLayout);
         } else {
+            Glide.with(getContext()).clear(holder.image);
             // Without a thumbnail, the title's left edge is pinned to the parent so it takes the
             // image's space.
             final ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(holder.constraintLayout);
             constraintSet.connect(holder.title.getId(), ConstraintSet.LEFT, holder.constraintLayout.getId(), ConstraintSet.LEFT, 0);
-            // The constraint is never undone, so a recycled row that gets a thumbnail later keeps
-            // the title moved left.
+            // A recycled row that gets a thumbnail later has the inflated constraints applied
+            // again.
             constraintSet.applyTo(holder.constraintLayout);
         }
 

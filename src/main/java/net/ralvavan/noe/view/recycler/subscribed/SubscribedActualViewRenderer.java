@@ -46,7 +46,9 @@ public class SubscribedActualViewRenderer extends ViewRenderer<VideoItem, Detail
                     .with(getContext())
                     .load(model.getThumbnail())
                     .into(holder.image);
+            holder.constraints.applyTo(holder.constraintLayout);
         } else {
+            Glide.with(getContext()).clear(holder.image);
             final ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(holder.constraintLayout);
             constraintSet.connect(holder.title.getId(), ConstraintSet.LEFT, holder.constraintLayout.getId(), ConstraintSet.LEFT, 0);

@@ -46,7 +46,9 @@ public class SubscribedBigDetailViewRenderer extends ViewRenderer<VideoItem, Det
                     .with(getContext())
                     .load(model.getThumbnail())
                     .into(holder.image);
+            holder.constraints.applyTo(holder.constraintLayout);
         } else {
+            Glide.with(getContext()).clear(holder.image);
             final ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(holder.constraintLayout);
             constraintSet.connect(holder.title

@@ -39,13 +39,15 @@ public class SubscribedVideoDetailViewRenderer extends ViewRenderer<VideoItem, D
     @Override
     public void bindView(@NonNull final VideoItem model, @NonNull final DetailViewHolder holder) {
         // A null or empty thumbnail skips the image load and shifts the title left; the change
-        // stays on the recycled layout.
+        // stays on the recycled layout until an item with a thumbnail restores it.
         if (model.getThumbnail() != null && !model.getThumbnail().isEmpty()) {
             Glide
                     .with(getContext())
                     .load(model.getThumbnail())
                     .into(holder.image);
+            holder.constraints.applyTo(holder.constraintLayout);
         } else {
+            Glide.with(getContext()).clear(holder.image);
             final ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(holder.constraintLayout);
             constraintSet.connect(holder.title

@@ -40,7 +40,9 @@ public class VideoItemRenderer extends ViewRenderer<VideoItem, DetailViewHolder>
             Glide.with(getContext())
                     .load(entity.getThumbnail())
                     .into(holder.image);
+            holder.constraints.applyTo(holder.constraintLayout);
         } else {
+            Glide.with(getContext()).clear(holder.image);
             // Without a thumbnail, the title's left edge is pinned to the layout's left edge with
             // no margin. The constraints are cloned from the current layout and applied back to
             // it.
