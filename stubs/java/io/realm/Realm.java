@@ -182,6 +182,13 @@ public class Realm {
                 .add(new Listener((RealmObjectChangeListener<RealmObject>) listener, Looper.myLooper()));
     }
 
+    synchronized void removeListener(RealmObject object, RealmObjectChangeListener<?> listener) {
+        List<Listener> listeners = observed.get(object);
+        if (listeners != null) {
+            listeners.removeIf(l -> l.callback == listener);
+        }
+    }
+
     /**
      * The value of a model object's field, by its Java name.
      */

@@ -41,4 +41,11 @@ public abstract class RealmObject {
     public final <E extends RealmObject> void addChangeListener(RealmObjectChangeListener<E> listener) {
         realm.addListener(this, listener);
     }
+
+    /**
+     * Stops the listener from observing this managed object.
+     */
+    public final <E extends RealmObject> void removeChangeListener(RealmObjectChangeListener<E> listener) {
+        realm.removeListener(this, listener);
+    }
 }

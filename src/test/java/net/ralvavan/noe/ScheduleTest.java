@@ -9,9 +9,11 @@ import android.app.DatePickerDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -21,8 +23,16 @@ import com.google.android.gms.cast.MediaMetadata;
 import net.ralvavan.noe.fragment.NewsFragment_;
 import net.ralvavan.noe.fragment.PlayerFragment_;
 import net.ralvavan.noe.fragment.ScheduleFragment_;
+import net.ralvavan.noe.model.entity.schedule.Day;
+import net.ralvavan.noe.model.entity.schedule.DayName;
 import net.ralvavan.noe.model.entity.video.VideoItem;
+import net.ralvavan.noe.utils.DateUtil;
+import net.ralvavan.noe.view.recycler.EndlessDayListener;
 import net.ralvavan.noe.view.recycler.program.DayAdapter;
+import net.ralvavan.noe.view.recycler.program.DayNameAdapter;
+import net.ralvavan.noe.view.recycler.program.ProgramInDayAdapter;
+import net.ralvavan.noe.view.recycler.program.ProgramViewHolder;
+import net.ralvavan.noe.view.recycler.program.ProgramViewRenderer;
 import net.ralvavan.noe.view.recycler.program.ScheduleProgramAdapter;
 
 import org.junit.Test;
@@ -36,6 +46,9 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
@@ -151,6 +164,90 @@ public class ScheduleTest extends AppTestBase {
         navigate(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(currentFragment() instanceof NewsFragment_);
+    }
+
+    /** A user turning back left at the start of the day tabs: the day before is asked for once, until it comes. */
+    @Test
+    public void scrollingBackToTheFirstTabsAsksOnceForTheDayBefore() {
+        openSchedule();
+        tabs.scrollToPosition(0);
+        layout(tabs);
+        int[] asked = {0};
+        EndlessDayListener listener = new EndlessDayListener((LinearLayoutManager) tabs.getLayoutManager()) {
+            @Override
+            public void newDay(boolean next) {
+                asked[0] += next ? 0 : 1;
+            }
+        };
+        listener.onScrolled(tabs, 10, 0);
+        for (int i = 0; i < 3; i++) {
+            listener.onScrolled(tabs, -10, 0);
+        }
+        assertEquals(1, asked[0]);
+    }
+
+    /** Neither list has a caller of updateItem today: a day tab and a show replaced in place leave the rows after them. */
+    @Test
+    public void updatingADayTabOrAShowInPlaceKeepsTheRowsAfterIt() {
+        RecyclerView day = openSchedule();
+        RecyclerView strip = new RecyclerView(activity);
+        strip.setLayoutManager(new LinearLayoutManager(activity));
+        List<DayName> names = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            names.add(new DayName(DateUtil.getDateByDayCount(new Date(), false, i), false));
+        }
+        DayNameAdapter days = new DayNameAdapter(activity, names, null);
+        strip.setAdapter(days);
+        layout(strip);
+        days.updateItem(new DayName(names.get(0).getDate(), true));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(names.get(i).getDay(), text(row(strip, i, 3), R.id.item_day_name));
+        }
+
+        ScheduleProgramAdapter shows = (ScheduleProgramAdapter) day.getAdapter();
+        VideoItem renamed = NoeApp.getDb().copyFromRealm(shows.getItem(0));
+        renamed.setTitle("Noční koncert");
+        shows.updateItem(renamed);
+        assertEquals("Noční koncert", text(row(day, 0, 14), R.id.item_program_title));
+        assertEquals("Ranní modlitba", text(row(day, 1, 14), R.id.item_program_title));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Stored (managed) shows redraw their row when they change; a row bound again follows only its new show. */
+    @Test
+    public void aReboundRowNoLongerFollowsTheShowItShowedBefore() {
+        openSchedule();
+        List<VideoItem> stored = NoeApp.getDb().where(Day.class).contains("date", LocalDate.now().toString())
+                .findFirst().getProgram();
+        ScheduleProgramAdapter adapter = new ScheduleProgramAdapter(activity, stored, null);
+        ScheduleProgramAdapter.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        ProgramViewRenderer renderer = new ProgramViewRenderer(2, activity, null);
+        ProgramViewHolder row = renderer.createViewHolder(new FrameLayout(activity));
+        renderer.bindView(stored.get(0), row);
+        renderer.bindView(stored.get(1), row);
+        NoeApp.getDb().executeTransaction(realm -> stored.get(0).setTitle("Noční koncert"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ranní modlitba", holder.title.getText().toString());
+        assertEquals("Ranní modlitba", row.title.getText().toString());
+    }
+
+    /** The day pages' adapter that nothing uses today: binding a day again keeps one divider on its list. */
+    @Test
+    public void aDayBoundAgainKeepsOneDivider() {
+        startApp();
+        ProgramInDayAdapter adapter = new ProgramInDayAdapter();
+        adapter.initAdapter(activity, (NoeApp) activity.getApplication());
+        adapter.setItems(Collections.singletonList(new DayName(new Date(), true)));
+        ProgramInDayAdapter.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(1, holder.recyclerView.getItemDecorationCount());
     }
 
     private RecyclerView openSchedule() {

@@ -67,6 +67,7 @@ public abstract class EndlessDayListener extends RecyclerView.OnScrollListener {
             if (loading&&scrolledRight){
                 loading=false;
             }
+            scrolledRight = false;
             visibleItemCount = recyclerView.getChildCount();
             totalItemCount = layoutManager.getItemCount();
             firstVisible = layoutManager.findFirstVisibleItemPosition();

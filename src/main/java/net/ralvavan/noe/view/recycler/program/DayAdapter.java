@@ -93,9 +93,10 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.ViewHolder> {
         
         DividerItemDecoration divider = new DividerItemDecoration(holder.recyclerView.getContext(),
                 layoutManager.getOrientation());
-        // Each bind adds a further divider decoration to the same inner RecyclerView; decorations
-        // are not removed here.
-        holder.recyclerView.addItemDecoration(divider);
+        // Only the first bind adds the divider decoration to the inner RecyclerView.
+        if (holder.recyclerView.getItemDecorationCount() == 0) {
+            holder.recyclerView.addItemDecoration(divider);
+        }
 
         holder.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -133,9 +134,10 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.ViewHolder> {
             if(holder.today && holder.firstEntry && holder.refreshed && day.getProgram().size() > 0) {
                 holder.firstEntry = false;
                 // Delayed by 300 ms so the inner list has laid out its items before
-                // scrollToPosition runs.
+                // scrollToPosition runs; skipped if the holder shows another day by then.
+                String shownDay = holder.thisDay;
                 new Handler().postDelayed(() -> {
-                    holder.moveToActualShow();
+                    if (shownDay.equals(holder.thisDay)) holder.moveToActualShow();
                 }, 300);
             }
             // A cached day still triggers one background refresh per holder and day.
@@ -145,6 +147,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.ViewHolder> {
                         holder.activity.getApplicationContext()).withDate(holder.thisDay));
             }
         }
+        realm.close();
     }
 
     @Override
@@ -265,6 +268,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.ViewHolder> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            realm.close();
         }
 
         @Override

@@ -97,7 +97,7 @@ public class DayNameAdapter extends RecyclerView.Adapter<DayNameAdapter.ViewHold
         int finalPosition = position;
         // Posted to the main looper, so the notice runs after the current frame rather than during
         // a layout pass.
-        new Handler().post(() -> notifyItemInserted(finalPosition));
+        new Handler().post(() -> notifyItemChanged(finalPosition));
     }
 
     /**

@@ -97,6 +97,7 @@ public class ProgramInDayAdapter extends RecyclerView.Adapter<ProgramInDayAdapte
             holder.refreshed = true;
             app.getJobManager().addJobInBackground(GetScheduleJob_.getInstance_(
                     holder.activity.getApplicationContext()).withDate(holder.thisDay));
+            realm.close();
         } else {
             // The copy is detached, so it can still be read after the Realm is closed below.
             Day copyDay = realm.copyFromRealm(day);
@@ -112,11 +113,13 @@ public class ProgramInDayAdapter extends RecyclerView.Adapter<ProgramInDayAdapte
             }
             realm.close();
             // Scrolling happens only for today, only once per day shown, and only after a refresh
-            // was already queued; it is delayed 300 ms so the list has laid out first.
+            // was already queued; it is delayed 300 ms so the list has laid out first, and skipped
+            // if the holder shows another day by then.
             if (holder.today && holder.firstEntry && holder.refreshed && copyDay.getProgram().size() > 0) {
                 holder.firstEntry = false;
+                String shownDay = holder.thisDay;
                 new Handler().postDelayed(() -> {
-                    holder.moveToActualShow();
+                    if (shownDay.equals(holder.thisDay)) holder.moveToActualShow();
                 }, 300);
             }
             // A cached day still triggers one background refresh per holder and day.
@@ -142,8 +145,10 @@ public class ProgramInDayAdapter extends RecyclerView.Adapter<ProgramInDayAdapte
 
         DividerItemDecoration divider = new DividerItemDecoration(holder.recyclerView.getContext(),
                 layoutManager.getOrientation());
-        // Each bind adds a further divider decoration to the same inner RecyclerView.
-        holder.recyclerView.addItemDecoration(divider);
+        // Only the first bind adds the divider decoration to the inner RecyclerView.
+        if (holder.recyclerView.getItemDecorationCount() == 0) {
+            holder.recyclerView.addItemDecoration(divider);
+        }
 
         holder.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The items are filled last, after the adapter is attached, so the list shows what was
@@ -260,6 +265,7 @@ public class ProgramInDayAdapter extends RecyclerView.Adapter<ProgramInDayAdapte
                 VideoItem item = videos.get(i);
                 item.setActual(true);
             });
+            realm.close();
         }
 
         @Override

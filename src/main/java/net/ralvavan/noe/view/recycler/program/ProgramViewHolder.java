@@ -5,7 +5,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import io.realm.RealmObjectChangeListener;
+
 import net.ralvavan.noe.R;
+import net.ralvavan.noe.model.entity.video.VideoItem;
 import net.ralvavan.noe.view.recycler.BaseViewHolder;
 
 /**
@@ -18,6 +21,11 @@ public class ProgramViewHolder extends BaseViewHolder {
     public final LinearLayout labels;
     public final ImageView noOnline;
     public final ImageView play;
+    /**
+     * The managed item whose change listener redraws this row, and that listener.
+     */
+    VideoItem observed;
+    RealmObjectChangeListener<VideoItem> changeListener;
 
 
     /**

@@ -38,10 +38,15 @@ public class ProgramViewRenderer extends ViewRenderer<VideoItem, ProgramViewHold
     @Override
     public void bindView(VideoItem item, ProgramViewHolder viewHolder) {
         init(item, viewHolder);
-        // Only managed Realm objects can take change listeners; detached copies are drawn once. A
-        // listener is added on every bind and never removed here.
+        // A rebound holder first stops following the item it showed before.
+        if (viewHolder.observed != null) {
+            viewHolder.observed.removeChangeListener(viewHolder.changeListener);
+        }
+        viewHolder.observed = item.isManaged() ? item : null;
+        // Only managed Realm objects can take change listeners; detached copies are drawn once. The
+        // listener is kept with the holder, which removes it when it is bound again.
         if (item.isManaged()) {
-            item.addChangeListener((p_videoItem, changeSet) -> {
+            viewHolder.changeListener = (p_videoItem, changeSet) -> {
                 if (changeSet.isDeleted()) {
                     Log.i(TAG, "The videoItem was deleted");
                 } else {
@@ -49,7 +54,8 @@ public class ProgramViewRenderer extends ViewRenderer<VideoItem, ProgramViewHold
                     // actual or subscribed show without a rebind.
                     init((VideoItem) p_videoItem, viewHolder);
                 }
-            });
+            };
+            item.addChangeListener(viewHolder.changeListener);
         }
     }
 

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.cast.MediaInfo;
 
 import io.realm.ObjectChangeSet;
+import io.realm.RealmObjectChangeListener;
 
 import java.util.List;
 
@@ -74,13 +75,17 @@ public class ScheduleProgramAdapter extends RecyclerView.Adapter<ScheduleProgram
         // Every bind fully rewrites the recycled holder, so no state from a previous row can show
         // through.
         init(item, holder);
+        // A rebound holder first stops following the item it showed before.
+        if (holder.observed != null) {
+            holder.observed.removeChangeListener(holder.changeListener);
+        }
+        holder.observed = item.isManaged() ? item : null;
 
         // Only managed Realm objects accept change listeners; unmanaged items are drawn once and
         // never refreshed.
         if (item.isManaged()) {
-            // A listener is added on each bind and never removed, so a recycled holder can be
-            // redrawn by an item it no longer shows.
-            item.addChangeListener((VideoItem item1, ObjectChangeSet changeSet) -> {
+            // The listener is kept with the holder, which removes it when it is bound again.
+            holder.changeListener = (VideoItem item1, ObjectChangeSet changeSet) -> {
                 // After deletion the object is invalid, so reading its fields would fail; the row
                 // is only logged.
                 if (changeSet.isDeleted()) {
@@ -90,7 +95,8 @@ public class ScheduleProgramAdapter extends RecyclerView.Adapter<ScheduleProgram
                     init(item1, holder);
                 }
 
-            });
+            };
+            item.addChangeListener(holder.changeListener);
         }
 
     }
@@ -211,9 +217,8 @@ public class ScheduleProgramAdapter extends RecyclerView.Adapter<ScheduleProgram
             }
         }
         items.add(position, item);
-        // Announced as an insert even though an item was replaced, so the count the RecyclerView
-        // sees goes up by one.
-        notifyItemInserted(position);
+        // Announced as a change, since the count stays the same.
+        notifyItemChanged(position);
     }
 
     /**
@@ -243,6 +248,11 @@ public class ScheduleProgramAdapter extends RecyclerView.Adapter<ScheduleProgram
         public final TextView actual;
         public final ImageView play;
         public final ImageView noOnline;
+        /**
+         * The managed item whose change listener redraws this row, and that listener.
+         */
+        private VideoItem observed;
+        private RealmObjectChangeListener<VideoItem> changeListener;
 
         ViewHolder(View view) {
             super(view);
