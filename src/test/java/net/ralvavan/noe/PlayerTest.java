@@ -67,10 +67,6 @@ public class PlayerTest extends AppTestBase {
         return list;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private Player startPlayback() {
         activity.findViewById(R.id.play_circle).performClick();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();

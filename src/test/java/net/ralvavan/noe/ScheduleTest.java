@@ -231,10 +231,6 @@ public class ScheduleTest extends AppTestBase {
         assertEquals("Ranní modlitba", text(row(day, 1, 14), R.id.item_program_title));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Stored (managed) shows redraw their row when they change; a row bound again follows only its new show. */
     @Test
     public void aReboundRowNoLongerFollowsTheShowItShowedBefore() {
