@@ -314,13 +314,9 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
             if (mAdapter.getItem(0) instanceof VideoDescription) {
                 mAdapter.replaceItem(0, videoDescription);
             } else {
-                List<VideoDescription> videoDescriptionList = new ArrayList<>();
-
                 mAdapter.addItem(0, videoDescription);
             }
         } else {
-            List<VideoDescription> videoDescriptionList = new ArrayList<>();
-
             mAdapter.addItem(0, videoDescription);
         }
 
@@ -1013,7 +1009,7 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             // The system UI visibility flags used here need API 14 or newer.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
             }
 
@@ -1024,7 +1020,7 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
 
@@ -1074,7 +1070,7 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
             // The player is prepared before asking about mobile data. If the user declines, it
             // stays prepared without playing.
             setupPlayer(mSelectedMedia.getContentId());
-            if (NetworkUtil.getConnectivityStatus(getContext()) == 2) {
+            if (NetworkUtil.getConnectivityStatus(getContext()) == NetworkUtil.TYPE_MOBILE) {
                 showConnectivityDialog();
             } else {
                 togglePlayback();
@@ -1085,7 +1081,7 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
             // The player is prepared before asking about mobile data. If the user declines, it
             // stays prepared without playing.
             setupPlayer(mSelectedMedia.getContentId());
-            if (NetworkUtil.getConnectivityStatus(getContext()) == 2) {
+            if (NetworkUtil.getConnectivityStatus(getContext()) == NetworkUtil.TYPE_MOBILE) {
                 showConnectivityDialog();
             } else {
                 togglePlayback();
@@ -1127,7 +1123,7 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
             // The item is stored before the new fragment is shown, because its initDescription
             // looks the item up in Realm by this primary key.
             db.executeTransaction(realm -> {
-                VideoItem videoItem = realm.copyToRealmOrUpdate(videos.get(position - 1));
+                realm.copyToRealmOrUpdate(videos.get(position - 1));
             });
             db.close();
 
