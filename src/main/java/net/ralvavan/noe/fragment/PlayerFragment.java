@@ -351,8 +351,8 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
         if (tracks == null || tracks.size() < 1) {
             return;
         }
-        LayoutInflater dialogLayout = LayoutInflater.from(builder.getContext());
-        View dialogView = dialogLayout.inflate(R.layout.track_selection_dialog, null);
+        LayoutInflater inflater = LayoutInflater.from(builder.getContext());
+        View dialogView = inflater.inflate(R.layout.track_selection_dialog, null);
         ViewGroup rootView = dialogView.findViewById(R.id.root);
 
         // The typed array is recycled right after the resource id is read.
@@ -360,12 +360,12 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
         int selectableItemBackgroundResourceId = a.getResourceId(0, 0);
         a.recycle();
 
-        rootView.addView(dialogLayout.inflate(R.layout.list_divider, rootView, false));
+        rootView.addView(inflater.inflate(R.layout.list_divider, rootView, false));
 
         // Rows are added from the last track to the first, so the last entry of tracks is shown at
         // the top.
         for (int i = tracks.size() - 1; i >= 0; i--) {
-            CheckedTextView trackView = (CheckedTextView) dialogLayout.inflate(android.R.layout.simple_list_item_single_choice,
+            CheckedTextView trackView = (CheckedTextView) inflater.inflate(android.R.layout.simple_list_item_single_choice,
                     rootView, false);
             trackView.setTag(i);
             trackView.setBackgroundResource(selectableItemBackgroundResourceId);
@@ -1112,7 +1112,7 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
         } else {
 
             // shouldStart is false, so the next video opens on its cover art and waits for a tap.
-            PlayerFragment_ player = new PlayerFragment_();
+            PlayerFragment_ fragment = new PlayerFragment_();
             Bundle args = new Bundle();
             args.putParcelable("media", info);
             args.putBoolean("shouldStart", false);
@@ -1127,8 +1127,8 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
             });
             db.close();
 
-            player.setArguments(args);
-            ((MainActivity) getActivity()).replaceFragment(player);
+            fragment.setArguments(args);
+            ((MainActivity) getActivity()).replaceFragment(fragment);
         }
     }
 
