@@ -77,14 +77,14 @@ public class MediaInfoBuilder {
 
 
     /**
-     * The content id is desc, and a null desc becomes "" before use, so the builder never gets a
-     * null id from this overload.
+     * A null contentId becomes "" before use, so the builder never gets a null id from this
+     * overload.
      */
     public static MediaInfo buildMediaInfo(
-            String title, String subt, String desc, String imgUrl, List<MediaTrack> mtracks, String showId) {
+            String title, String subt, String contentId, String imgUrl, List<MediaTrack> mtracks, String showId) {
 
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-        if(desc == null) desc = "";
+        if(contentId == null) contentId = "";
         movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, subt);
         movieMetadata.putString(MediaMetadata.KEY_TITLE, title);
         movieMetadata.addImage(new WebImage(Uri.parse(imgUrl)));
@@ -98,7 +98,7 @@ public class MediaInfoBuilder {
         }
         // Content type here is the literal "video/mp4", shared by every overload below except the
         // live stream one.
-        return new MediaInfo.Builder(desc)
+        return new MediaInfo.Builder(contentId)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4")
                 .setMetadata(movieMetadata)
                 .setMediaTracks(mtracks)
@@ -107,10 +107,10 @@ public class MediaInfoBuilder {
     }
 
     public static MediaInfo buildMediaInfo(
-            String title, String subt, String desc, String imgUrl, List<MediaTrack> mtracks, String showId, String groupId) {
+            String title, String subt, String contentId, String imgUrl, List<MediaTrack> mtracks, String showId, String groupId) {
 
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-        if(desc == null) desc = "";
+        if(contentId == null) contentId = "";
         movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, subt);
         movieMetadata.putString(MediaMetadata.KEY_TITLE, title);
         movieMetadata.addImage(new WebImage(Uri.parse(imgUrl)));
@@ -122,7 +122,7 @@ public class MediaInfoBuilder {
         } catch (JSONException e) {
             Log.e(TAG, "Failed to add description to the json object", e);
         }
-        return new MediaInfo.Builder(desc)
+        return new MediaInfo.Builder(contentId)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4")
                 .setMetadata(movieMetadata)
                 .setMediaTracks(mtracks)
@@ -131,10 +131,10 @@ public class MediaInfoBuilder {
     }
 
     /**
-     * Unlike the list overloads, desc is not defaulted to "" here and no media tracks are set.
+     * Unlike the list overloads, contentId is not defaulted to "" here and no media tracks are set.
      */
     public static MediaInfo buildMediaInfo(
-            String title, String subt, String desc, String imgUrl, String showId) {
+            String title, String subt, String contentId, String imgUrl, String showId) {
 
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, subt);
@@ -148,7 +148,7 @@ public class MediaInfoBuilder {
         } catch (JSONException e) {
             Log.e(TAG, "Failed to add description to the json object", e);
         }
-        return new MediaInfo.Builder(desc)
+        return new MediaInfo.Builder(contentId)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4")
                 .setMetadata(movieMetadata)
                 .setCustomData(jsonObj)
@@ -160,7 +160,7 @@ public class MediaInfoBuilder {
      * carry id.
      */
     public static MediaInfo buildMediaInfo(
-            String title, String subt, String desc, String imgUrl, String showId, String id) {
+            String title, String subt, String contentId, String imgUrl, String showId, String id) {
 
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, subt);
@@ -185,7 +185,7 @@ public class MediaInfoBuilder {
             Log.e(TAG, "Failed to add groupId to the json object", e);
         }
 
-        return new MediaInfo.Builder(desc)
+        return new MediaInfo.Builder(contentId)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4")
                 .setMetadata(movieMetadata)
                 .setCustomData(jsonObj)
@@ -331,7 +331,7 @@ public class MediaInfoBuilder {
         }
         // Sorts by resolution ascending; a non-numeric quality would throw, but the regex only
         // captures digits.
-        Collections.sort(infos, (trackInfo, t1) -> Double.compare(Integer.valueOf(trackInfo.getQuality()), Integer.valueOf(t1.getQuality())));
+        Collections.sort(infos, (first, second) -> Double.compare(Integer.valueOf(first.getQuality()), Integer.valueOf(second.getQuality())));
         return infos;
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
  */
 public class TrackSelectionHelper implements View.OnClickListener, DialogInterface.OnClickListener {
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
 
     }
 
