@@ -19,7 +19,7 @@ public class AboutFragment extends Fragment {
      */
     int mFragmentId = 6;
 
-    void infoCLicked() {
+    void infoClicked() {
         startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://www.tv-channel.example/")));
     }

@@ -81,7 +81,7 @@ public final class AboutFragment_ extends AboutFragment implements HasViews, OnV
             view_about_info.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AboutFragment_.this.infoCLicked();
+                    AboutFragment_.this.infoClicked();
                 }
             });
         }
