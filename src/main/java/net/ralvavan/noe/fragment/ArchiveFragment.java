@@ -139,12 +139,12 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
 
         search.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -238,9 +238,8 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
         } else {
             if (noResults != null) noResults.setVisibility(View.GONE);
             if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
-            List<VideoItem> videoItems = event.videos;
             if (loading != null) loading.setVisibility(View.GONE);
-            items.addAll(videoItems);
+            items.addAll(event.videos);
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
         }
@@ -257,9 +256,8 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
             if (paging.getPage() == 0) {
                 items.clear();
             }
-            List<VideoItem> videoItems = event.videos;
             if (loading != null) loading.setVisibility(View.GONE);
-            items.addAll(videoItems);
+            items.addAll(event.videos);
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
         }
@@ -303,8 +301,8 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
             Realm realm = NoeApp.getDb();
             // The item is stored or updated in Realm before the player opens, which receives it by
             // primary key only.
-            realm.executeTransaction(realm1 ->
-                    realm1.copyToRealmOrUpdate(items.get(position)));
+            realm.executeTransaction(r ->
+                    r.copyToRealmOrUpdate(items.get(position)));
             realm.close();
             fragment.setArguments(bundle);
             ((MainActivity) getActivity()).replaceFragment(fragment);
