@@ -104,10 +104,10 @@ public class NewsFragment extends Fragment implements ItemClickListener {
 
         // The first argument ties each renderer to a view type; the four renderers use distinct
         // numbers, 0 to 3.
-        adapter.registerRenderer(new ActualViewRenderer(3, getContext(), this));
-        adapter.registerRenderer(new BigDetailViewRenderer(1, getContext(), this));
-        adapter.registerRenderer(new DetailViewRenderer(2, getContext(), this));
-        adapter.registerRenderer(new BannerViewRenderer(0, getContext(), this));
+        adapter.registerRenderer(new ActualViewRenderer(VideoItem.NEWS_TYPE_ACTUAL, getContext(), this));
+        adapter.registerRenderer(new BigDetailViewRenderer(VideoItem.NEWS_TYPE_BIG_DETAIL, getContext(), this));
+        adapter.registerRenderer(new DetailViewRenderer(VideoItem.NEWS_TYPE_DETAIL, getContext(), this));
+        adapter.registerRenderer(new BannerViewRenderer(VideoItem.NEWS_TYPE_BANNER, getContext(), this));
 
 
         layoutManager = new LinearLayoutManager(getContext());
@@ -143,7 +143,6 @@ public class NewsFragment extends Fragment implements ItemClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GetNewsFailedEvent event) {
         if (loading != null) loading.setVisibility(View.GONE);
-        event.toString();
         Toast.makeText(getContext(), "Nepovedlo se načíst novinky", Toast.LENGTH_LONG).show();
         EventBus.getDefault().post(new NewsLoadedEvent());
     }
@@ -168,7 +167,7 @@ public class NewsFragment extends Fragment implements ItemClickListener {
     }
 
     @Override
-    public void itemClicked(View item, MediaInfo mediaInfo, int position) {
+    public void itemClicked(View view, MediaInfo mediaInfo, int position) {
 
         // Banner rows are recognised by their view holder type, not by the clicked view. If the
         // row is off screen, findViewHolderForAdapterPosition returns null and the click falls
@@ -179,21 +178,21 @@ public class NewsFragment extends Fragment implements ItemClickListener {
             bundle.putString("support", ((VideoItem) adapter.getItem(position)).getStringAnnotation());
             fragment.setArguments(bundle);
             ((MainActivity) getActivity()).replaceFragment(fragment);
-        } else if (item instanceof ImageButton) {
-            Utils.showQueuePopup(getActivity(), item, mediaInfo);
+        } else if (view instanceof ImageButton) {
+            Utils.showQueuePopup(getActivity(), view, mediaInfo);
 
         } else {
 
             PlayerFragment_ fragment = new PlayerFragment_();
             // Reads from items by adapter position, so items and the adapter's list must stay in
             // the same order.
-            VideoItem i = items.get(position);
+            VideoItem item = items.get(position);
             Bundle bundle = new Bundle();
             bundle.putParcelable("media", mediaInfo);
             // The player fragment receives the media info but is told not to begin playback by
             // itself.
             bundle.putBoolean("shouldStart", false);
-            bundle.putString("primaryKey", i.getPrimaryKey());
+            bundle.putString("primaryKey", item.getPrimaryKey());
 
             // store the clicked item so the player can look it up by its primary key
             Realm db = NoeApp.getDb();
@@ -201,7 +200,7 @@ public class NewsFragment extends Fragment implements ItemClickListener {
             // the primary key put in the bundle. copyToRealmOrUpdate stores a first click and
             // overwrites the stored item on a repeat click.
             db.executeTransaction(realm -> {
-                realm.copyToRealmOrUpdate(i);
+                realm.copyToRealmOrUpdate(item);
             });
             // The instance from getDb is closed here once the transaction has completed.
             db.close();
