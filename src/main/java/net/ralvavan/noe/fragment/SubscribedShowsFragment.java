@@ -107,16 +107,16 @@ public class SubscribedShowsFragment extends Fragment implements ItemClickListen
     }
 
     @Override
-    public void itemClicked(View view, MediaInfo vi, int position) {
+    public void itemClicked(View view, MediaInfo mediaInfo, int position) {
 
         // The image button on a row opens the queue popup instead of the player.
         if (view instanceof ImageButton) {
-            Utils.showQueuePopup(getActivity(), view, vi);
+            Utils.showQueuePopup(getActivity(), view, mediaInfo);
             return;
         }
         PlayerFragment_ playerFragment = new PlayerFragment_();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("media", vi);
+        bundle.putParcelable("media", mediaInfo);
         bundle.putBoolean("shouldStart", false);
         // The player receives the key of the clicked item, so position must be a valid index into
         // items.

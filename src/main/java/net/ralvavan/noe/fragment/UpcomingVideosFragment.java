@@ -109,7 +109,7 @@ public class UpcomingVideosFragment extends Fragment implements ItemClickListene
     }
 
     @Override
-    public void itemClicked(View view, MediaInfo vi, int position) {
+    public void itemClicked(View view, MediaInfo mediaInfo, int position) {
 
         // A tap on the image button is ignored here.
         if (view instanceof ImageButton) {
@@ -117,7 +117,7 @@ public class UpcomingVideosFragment extends Fragment implements ItemClickListene
         }
         PlayerFragment_ playerFragment = new PlayerFragment_();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("media", vi);
+        bundle.putParcelable("media", mediaInfo);
         bundle.putBoolean("shouldStart", false);
         // position must be a valid index into items.
         bundle.putString("primaryKey", items.get(position).getPrimaryKey());
