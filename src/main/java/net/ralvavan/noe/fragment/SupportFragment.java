@@ -36,13 +36,13 @@ public class SupportFragment extends Fragment {
         try {
             // Missing arguments, or arguments without the text, throw here, which sends control to
             // the stored-text fallback below.
-            String spanned = Objects.requireNonNull(getArguments().getString("support"));
-            if (spanned != null) {
+            String supportHtml = Objects.requireNonNull(getArguments().getString("support"));
+            if (supportHtml != null) {
                 SharedPreferences.Editor editor = getActivity().getSharedPreferences("support", Context.MODE_PRIVATE).edit();
-                editor.putString("support", spanned);
+                editor.putString("support", supportHtml);
                 // Written synchronously so the text is stored before it is shown.
                 editor.commit();
-                textView.setText(Html.fromHtml(spanned));
+                textView.setText(Html.fromHtml(supportHtml));
             }
         } catch (Exception e) {
             // Falls back to the stored text, and to a fixed string when nothing is stored.
