@@ -43,15 +43,15 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class VideoRecyclerFragment extends Fragment implements ItemClickListener {
 
-    /**
-     * ARCHIVE_TYPE_* values are passed in the "archiveId" argument and tag every job, so result
-     * events can be matched back to this fragment.
-     */
-    public static final String TAG = NewsFragment.class.getSimpleName();
+    public static final String TAG = VideoRecyclerFragment.class.getSimpleName();
     RecyclerView recyclerView;
     ProgressBar loading;
     NoeApp app;
     EventBus eventBus;
+    /**
+     * ARCHIVE_TYPE_* values are passed in the "archiveId" argument and tag every job, so result
+     * events can be matched back to this fragment.
+     */
     public static final int ARCHIVE_TYPE_ACTUAL = 0;
     public static final int ARCHIVE_TYPE_NEW = 1;
     public static final int ARCHIVE_TYPE_MOST_WATCHED = 2;
@@ -151,7 +151,6 @@ public class VideoRecyclerFragment extends Fragment implements ItemClickListener
     public void onEvent(GetVideosFailedEvent event) {
         if (event.type == this.type) {
             if (loading != null) loading.setVisibility(View.GONE);
-            event.toString();
             Toast.makeText(getContext(), "Nepovedlo se načíst archív", Toast.LENGTH_LONG).show();
         }
     }
