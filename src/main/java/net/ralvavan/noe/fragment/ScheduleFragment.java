@@ -115,8 +115,8 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
 
         endlessDayListener = new EndlessDayListener(daysLM) {
             @Override
-            public void newDay(boolean down) {
-                addNewDay(down);
+            public void newDay(boolean next) {
+                addNewDay(next);
             }
         };
 
@@ -132,7 +132,7 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
                     DayName actual = dayAdapter.getItem(position);
 
                     // On the first two pages, one earlier day is prepended, as long as the date is
-                    // within three months back.
+                    // later than the 3rd of the previous month.
                     if (position == 1 || position == 0) {
                         if (!DateUtil.isBeforeLastMonthsFirst(actual.getDate(), 3)) {
                             // The new day is computed from the current first item, not from the
@@ -142,7 +142,7 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
                         }
                     }
                     // On the last two pages, one later day is appended, as long as the date is no
-                    // more than ten days ahead.
+                    // more than nine days ahead.
                     if (position == dayAdapter.getItemCount() - 2 || position == dayAdapter.getItemCount() - 1) {
                         if (!DateUtil.isAfterTenDaysAhead(actual.getDate())) {
                             DayName newDay = new DayName(DateUtil.getNextDate(dayAdapter.getItem(dayAdapter.getItemCount() - 1).getDate()), false);
@@ -173,19 +173,20 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
 
     /**
      * Extends the tab strip by one day: forward from the last tab, or backward from the first.
-     * Backward extension stops at two months back, forward at ten days ahead.
+     * Backward extension stops once the first tab lies before the 2nd of the previous month,
+     * forward once the last tab lies more than nine days ahead.
      */
-    private void addNewDay(Boolean down) {
+    private void addNewDay(Boolean next) {
         DayName day;
-        if (down) {
+        if (next) {
             day = daysAdapter.getItem(daysAdapter.getItemCount() - 1);
         } else {
             day = daysAdapter.getItem(0);
         }
-        if (down && !DateUtil.isAfterTenDaysAhead(day.getDate())) {
+        if (next && !DateUtil.isAfterTenDaysAhead(day.getDate())) {
             DayName newDay = new DayName(DateUtil.getNextDate(day.getDate()), false);
             daysAdapter.addItem(newDay);
-        } else if (!down && !DateUtil.isBeforeLastMonthsFirst(day.getDate(), 2)) {
+        } else if (!next && !DateUtil.isBeforeLastMonthsFirst(day.getDate(), 2)) {
             DayName newDay = new DayName(DateUtil.getPreviousDate(day.getDate()), false);
             daysAdapter.addItem(newDay, 0);
         }
@@ -233,8 +234,8 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-        Toast.makeText(getContext(), i + " " + i1 + " " + i2, Toast.LENGTH_LONG).show();
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        Toast.makeText(getContext(), year + " " + month + " " + dayOfMonth, Toast.LENGTH_LONG).show();
     }
 
 
