@@ -286,7 +286,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.ViewHolder> {
                 // Saves the clicked item to Realm before the player opens, so it can find it by
                 // the primary key passed in the arguments.
                 realm.executeTransaction(r -> {
-                   VideoItem videoItem = r.copyToRealmOrUpdate(videos.get(position));
+                   r.copyToRealmOrUpdate(videos.get(position));
                 });
                 realm.close();
 

@@ -43,7 +43,6 @@ public class DayNameAdapter extends RecyclerView.Adapter<DayNameAdapter.ViewHold
     @Override
     public void onBindViewHolder(final DayNameAdapter.ViewHolder holder, int position) {
         DayName item = items.get(position);
-        Context context = holder.itemView.getContext();
 
         holder.name.setText(item.getDay());
         if (item.isActual()) {
@@ -74,8 +73,8 @@ public class DayNameAdapter extends RecyclerView.Adapter<DayNameAdapter.ViewHold
         notifyDataSetChanged();
     }
 
-    public void addItem(DayName bestVideoItem) {
-        items.add(bestVideoItem);
+    public void addItem(DayName item) {
+        items.add(item);
         notifyItemInserted(items.size() - 1);
     }
 
@@ -119,8 +118,8 @@ public class DayNameAdapter extends RecyclerView.Adapter<DayNameAdapter.ViewHold
     }
 
 
-    public void addItem(DayName feedItem, int position) {
-        items.add(position, feedItem);
+    public void addItem(DayName item, int position) {
+        items.add(position, item);
         new Handler().post(() -> notifyItemInserted(position));
     }
 

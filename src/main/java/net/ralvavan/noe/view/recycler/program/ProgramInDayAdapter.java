@@ -133,10 +133,10 @@ public class ProgramInDayAdapter extends RecyclerView.Adapter<ProgramInDayAdapte
         // day.
         holder.lastDay = item.getDay();
 
-        // A new renderer adapter is built on every bind; view type 2 must match the type given to
-        // ProgramViewRenderer.
+        // A new renderer adapter is built on every bind; the renderer's type must match the row
+        // type VideoItem.getType() gives.
         holder.mAdapter = new RendererRecyclerViewAdapter();
-        holder.mAdapter.registerRenderer(new ProgramViewRenderer(2, activity,
+        holder.mAdapter.registerRenderer(new ProgramViewRenderer(VideoItem.NEWS_TYPE_DETAIL, activity,
                 holder));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(holder.recyclerView.getContext());
@@ -283,7 +283,7 @@ public class ProgramInDayAdapter extends RecyclerView.Adapter<ProgramInDayAdapte
                 // Saves the clicked item to Realm before the player opens, so it can find it by
                 // the primary key passed in the arguments.
                 realm.executeTransaction(r -> {
-                    VideoItem videoItem = r.copyToRealmOrUpdate(videos.get(position));
+                    r.copyToRealmOrUpdate(videos.get(position));
                 });
                 realm.close();
 

@@ -46,13 +46,13 @@ public class ProgramViewRenderer extends ViewRenderer<VideoItem, ProgramViewHold
         // Only managed Realm objects can take change listeners; detached copies are drawn once. The
         // listener is kept with the holder, which removes it when it is bound again.
         if (item.isManaged()) {
-            viewHolder.changeListener = (p_videoItem, changeSet) -> {
+            viewHolder.changeListener = (changedItem, changeSet) -> {
                 if (changeSet.isDeleted()) {
                     Log.i(TAG, "The videoItem was deleted");
                 } else {
                     // Redraws the same holder when the stored item changes, so flags such as
                     // actual or subscribed show without a rebind.
-                    init((VideoItem) p_videoItem, viewHolder);
+                    init(changedItem, viewHolder);
                 }
             };
             item.addChangeListener(viewHolder.changeListener);

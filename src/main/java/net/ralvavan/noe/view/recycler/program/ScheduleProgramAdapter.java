@@ -85,14 +85,14 @@ public class ScheduleProgramAdapter extends RecyclerView.Adapter<ScheduleProgram
         // never refreshed.
         if (item.isManaged()) {
             // The listener is kept with the holder, which removes it when it is bound again.
-            holder.changeListener = (VideoItem item1, ObjectChangeSet changeSet) -> {
+            holder.changeListener = (VideoItem changedItem, ObjectChangeSet changeSet) -> {
                 // After deletion the object is invalid, so reading its fields would fail; the row
                 // is only logged.
                 if (changeSet.isDeleted()) {
                     // The object was deleted. The pointer to the object is now "invalid".
                     Log.i(TAG, "The videoItem was deleted");
                 } else {
-                    init(item1, holder);
+                    init(changedItem, holder);
                 }
 
             };
@@ -232,9 +232,9 @@ public class ScheduleProgramAdapter extends RecyclerView.Adapter<ScheduleProgram
         notifyDataSetChanged();
     }
 
-    public void addItem(VideoItem item, int postion) {
-        items.add(postion, item);
-        notifyItemInserted(postion);
+    public void addItem(VideoItem item, int position) {
+        items.add(position, item);
+        notifyItemInserted(position);
     }
 
     public VideoItem getItem(int position) {
