@@ -213,10 +213,10 @@ public class DateUtil {
      */
     public static boolean isAfterTenDaysAhead(Date date) {
 
-        Date afterWeek = new Date();
-        afterWeek = new Date(afterWeek.getTime() + dayInMilis * 9);
+        Date limit = new Date();
+        limit = new Date(limit.getTime() + dayInMilis * 9);
 
-        return date.after(afterWeek);
+        return date.after(limit);
     }
 
     /**
@@ -285,7 +285,7 @@ public class DateUtil {
      * True when the date is today: the same day of the same year.
      */
     public static boolean todayIsTheDay(String day) {
-        boolean isWeekBack = false;
+        boolean isToday = false;
         Calendar calendar = Calendar.getInstance();
         Calendar videoCalendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat;
@@ -300,13 +300,13 @@ public class DateUtil {
         }
 
         if (calendar.get(Calendar.DAY_OF_YEAR) == videoCalendar.get(Calendar.DAY_OF_YEAR) && calendar.get(Calendar.YEAR) == videoCalendar.get(Calendar.YEAR))
-            isWeekBack = true;
+            isToday = true;
 
-        return isWeekBack;
+        return isToday;
     }
 
     public static boolean todayIsTheDaySchedule(String day) {
-        boolean isWeekBack = false;
+        boolean isToday = false;
         Calendar calendar = Calendar.getInstance();
         Calendar videoCalendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat;
@@ -321,9 +321,9 @@ public class DateUtil {
         }
 
         if (calendar.get(Calendar.DAY_OF_YEAR) == videoCalendar.get(Calendar.DAY_OF_YEAR) && calendar.get(Calendar.YEAR) == videoCalendar.get(Calendar.YEAR))
-            isWeekBack = true;
+            isToday = true;
 
-        return isWeekBack;
+        return isToday;
     }
 
     public static String getProgramTime(String date){
