@@ -371,10 +371,10 @@ public class SubscriptionUtils {
     }
 
     /**
-     * onlySerial is marked subscribed separately, after the upload, so that the item the UI holds
+     * clickedItem is marked subscribed separately, after the upload, so that the item the UI holds
      * also shows the serial icon.
      */
-    public static void subscribeSerial(Context context, VideoItem videoItem, Subscription subscription, Long timeSooner, VideoItem onlySerial) {
+    public static void subscribeSerial(Context context, VideoItem videoItem, Subscription subscription, Long timeSooner, VideoItem clickedItem) {
         Realm customRealm = NoeApp.getDb();
         customRealm.executeTransaction(realm -> {
             videoItem.setSerialSubscribed(true);
@@ -390,7 +390,7 @@ public class SubscriptionUtils {
         newProgramSet(context, program);
         uploadSubscriptions(context, subscription);
         Log.d(TAG, videoItem.getPrimaryKey() + " is Subscribed");
-        customRealm.executeTransaction(realm -> onlySerial.setSerialSubscribed(true));
+        customRealm.executeTransaction(realm -> clickedItem.setSerialSubscribed(true));
         Toast.makeText(context, "Přihlášen odběr", Toast.LENGTH_LONG).show();
         EventBus.getDefault().post(new SubscriptionChangedEvent(false, videoItem.getSerialId()));
     }
