@@ -505,21 +505,21 @@ public class SubscriptionUtils {
     public static void showSubscriptionDialog(Context context, VideoItem videoItem, Subscription subscription) {
         int itemType = getItemType(videoItem);
         String [] list = context.getResources().getStringArray(R.array.time_subs_values);
-        final String [] newLit;
+        final String [] shownItems;
         switch (itemType){
             case TYPE_ONLY_SHOW:
-                newLit = new String[] {list[0]};
+                shownItems = new String[] {list[0]};
                 break;
             case TYPE_ONLY_SERIAL:
-                newLit = new String[] {list[1]};
+                shownItems = new String[] {list[1]};
                 break;
             default:
-                newLit = list;
+                shownItems = list;
         }
 
         new MaterialDialog.Builder(context)
                 .title(R.string.time_subs_title)
-                .items(newLit)
+                .items(shownItems)
                 .itemsCallbackSingleChoice(TIME_0MIN, ((MaterialDialog dialog, View view, int which, CharSequence text) -> {
                     switch (itemType) {
                         case TYPE_SHOW_SERIAL:
