@@ -520,7 +520,7 @@ public class SubscriptionUtils {
         new MaterialDialog.Builder(context)
                 .title(R.string.time_subs_title)
                 .items(shownItems)
-                .itemsCallbackSingleChoice(TIME_0MIN, ((MaterialDialog dialog, View view, int which, CharSequence text) -> {
+                .itemsCallbackSingleChoice(0, ((MaterialDialog dialog, View view, int which, CharSequence text) -> {
                     switch (itemType) {
                         case TYPE_SHOW_SERIAL:
                             if (which == 0) {
