@@ -596,7 +596,7 @@ public class SubscriptionUtils {
     }
 
     /**
-     * The intent extras must match those built in scheduleNotification, or cancel would not find
+     * The request code must match the one used in scheduleNotification, or cancel would not find
      * the pending alarm. The id -1 (none kept, see retrievePreviouslySetNotificationId) is skipped;
      * a truncated id may be negative.
      */
