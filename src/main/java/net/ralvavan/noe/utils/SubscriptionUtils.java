@@ -371,10 +371,10 @@ public class SubscriptionUtils {
     }
 
     /**
-     * onlySerial is marked subscribed separately, after the upload, so that the item the UI holds
+     * clickedItem is marked subscribed separately, after the upload, so that the item the UI holds
      * also shows the serial icon.
      */
-    public static void subscribeSerial(Context context, VideoItem videoItem, Subscription subscription, Long timeSooner, VideoItem onlySerial) {
+    public static void subscribeSerial(Context context, VideoItem videoItem, Subscription subscription, Long timeSooner, VideoItem clickedItem) {
         Realm customRealm = NoeApp.getDb();
         customRealm.executeTransaction(realm -> {
             videoItem.setSerialSubscribed(true);
@@ -390,7 +390,7 @@ public class SubscriptionUtils {
         newProgramSet(context, program);
         uploadSubscriptions(context, subscription);
         Log.d(TAG, videoItem.getPrimaryKey() + " is Subscribed");
-        customRealm.executeTransaction(realm -> onlySerial.setSerialSubscribed(true));
+        customRealm.executeTransaction(realm -> clickedItem.setSerialSubscribed(true));
         Toast.makeText(context, "Přihlášen odběr", Toast.LENGTH_LONG).show();
         EventBus.getDefault().post(new SubscriptionChangedEvent(false, videoItem.getSerialId()));
     }
@@ -505,22 +505,22 @@ public class SubscriptionUtils {
     public static void showSubscriptionDialog(Context context, VideoItem videoItem, Subscription subscription) {
         int itemType = getItemType(videoItem);
         String [] list = context.getResources().getStringArray(R.array.time_subs_values);
-        final String [] newLit;
+        final String [] shownItems;
         switch (itemType){
             case TYPE_ONLY_SHOW:
-                newLit = new String[] {list[0]};
+                shownItems = new String[] {list[0]};
                 break;
             case TYPE_ONLY_SERIAL:
-                newLit = new String[] {list[1]};
+                shownItems = new String[] {list[1]};
                 break;
             default:
-                newLit = list;
+                shownItems = list;
         }
 
         new MaterialDialog.Builder(context)
                 .title(R.string.time_subs_title)
-                .items(newLit)
-                .itemsCallbackSingleChoice(TIME_0MIN, ((MaterialDialog dialog, View view, int which, CharSequence text) -> {
+                .items(shownItems)
+                .itemsCallbackSingleChoice(0, ((MaterialDialog dialog, View view, int which, CharSequence text) -> {
                     switch (itemType) {
                         case TYPE_SHOW_SERIAL:
                             if (which == 0) {
@@ -596,7 +596,7 @@ public class SubscriptionUtils {
     }
 
     /**
-     * The intent extras must match those built in scheduleNotification, or cancel would not find
+     * The request code must match the one used in scheduleNotification, or cancel would not find
      * the pending alarm. The id -1 (none kept, see retrievePreviouslySetNotificationId) is skipped;
      * a truncated id may be negative.
      */
