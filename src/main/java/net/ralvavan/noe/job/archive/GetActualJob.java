@@ -101,14 +101,14 @@ public class GetActualJob extends Job {
     }
 
     @Override
-    protected void onCancel(int i, Throwable throwable) {
+    protected void onCancel(int cancelReason, Throwable throwable) {
         // Cancellation still posts a failure event so listeners waiting on this type are not left
         // hanging.
-        EventBus.getDefault().post(new GetVideosFailedEvent(type).withMessage(ClientFailReason.FromJobCode(i)));
+        EventBus.getDefault().post(new GetVideosFailedEvent(type).withMessage(ClientFailReason.FromJobCode(cancelReason)));
     }
 
     @Override
-    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int i1) {
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
         throwable.printStackTrace();
         return RetryConstraint.CANCEL;
     }
