@@ -1,5 +1,7 @@
 package net.ralvavan.noe.client;
 
+import com.birbit.android.jobqueue.CancelReason;
+
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.util.List;
@@ -44,11 +46,11 @@ public class ClientFailReason {
     public static String FromJobCode(int code) {
         // Codes not listed, including 0 and 4, fall through to "Unknown error".
         switch (code) {
-            case 1: return "Single instance ID qued";
-            case 6: return "Single instance while running";
-            case 5: return "Cancelled via should be run";
-            case 2: return "Reached retry limit";
-            case 3: return "Cancelled while running";
+            case CancelReason.SINGLE_INSTANCE_ID_QUEUED: return "Single instance ID qued";
+            case CancelReason.SINGLE_INSTANCE_WHILE_RUNNING: return "Single instance while running";
+            case CancelReason.CANCELLED_VIA_SHOULD_RE_RUN: return "Cancelled via should be run";
+            case CancelReason.REACHED_RETRY_LIMIT: return "Reached retry limit";
+            case CancelReason.CANCELLED_WHILE_RUNNING: return "Cancelled while running";
         }
         return "Unknown error";
     }
