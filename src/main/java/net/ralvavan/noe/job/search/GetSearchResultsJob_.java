@@ -29,7 +29,7 @@ public final class GetSearchResultsJob_
     }
 
     /**
-     * Swaps the context and rebuilds the client from it, for instance when the job is used with a
+     * Swaps the context and looks up app and client again, for instance when the job is used with a
      * different Context.
      */
     public void rebind(Context context) {

@@ -27,7 +27,7 @@ public final class UploadSubscriptionsJob_
     }
 
     /**
-     * Replaces the stored context and creates the client again from it.
+     * Replaces the stored context and looks up the client again.
      */
     public void rebind(Context context) {
         context_ = context;

@@ -29,7 +29,7 @@ public final class GetNewsJob_
     }
 
     /**
-     * Takes a new context and rebuilds the client with it.
+     * Takes a new context and looks up app and client again.
      */
     public void rebind(Context context) {
         context_ = context;

@@ -29,7 +29,7 @@ public final class GetScheduleJob_
     }
 
     /**
-     * Changes the context and creates the client again for it.
+     * Changes the context and looks up app and client again.
      */
     public void rebind(Context context) {
         context_ = context;

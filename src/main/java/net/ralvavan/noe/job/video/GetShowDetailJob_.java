@@ -29,7 +29,7 @@ public final class GetShowDetailJob_
     }
 
     /**
-     * Rebuilds the client from the new context.
+     * Looks up app and client again with the new context.
      */
     public void rebind(Context context) {
         context_ = context;
