@@ -9,7 +9,6 @@ import com.birbit.android.jobqueue.RetryConstraint;
 import net.ralvavan.noe.NoeApp;
 import net.ralvavan.noe.client.ApiClient;
 import net.ralvavan.noe.client.ClientFailReason;
-import net.ralvavan.noe.eventbus.network.Paging;
 import net.ralvavan.noe.eventbus.network.shows.GetShowDetailFailedEvent;
 import net.ralvavan.noe.eventbus.network.shows.GetShowDetailSuccessEvent;
 import net.ralvavan.noe.eventbus.network.subscriptions.DownloadShowDetailEvent;
@@ -38,7 +37,6 @@ public class GetShowDetailJob extends Job {
     NoeApp app;
 
     private String id;
-    private Paging paging = new Paging();
     private DownloadShowDetailEvent event;
     private Long timeSooner;
 
