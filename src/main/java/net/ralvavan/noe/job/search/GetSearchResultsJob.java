@@ -60,8 +60,8 @@ public class GetSearchResultsJob extends Job {
     /**
      * The value given here is sent as the search text, not as an identifier.
      */
-    public GetSearchResultsJob withId(String id) {
-        this.search = id;
+    public GetSearchResultsJob withId(String search) {
+        this.search = search;
         return this;
     }
 
