@@ -5,7 +5,7 @@ import java.util.List;
 import net.ralvavan.noe.model.entity.video.VideoItem;
 
 /**
- * Carries the news items as received from the service.
+ * Carries the news items loaded from the service.
  */
 public class GetNewsSuccessEvent {
 
