@@ -25,8 +25,8 @@ public class ActualViewRenderer extends ViewRenderer<VideoItem, ActualViewHolder
     private final ItemClickListener clickListener;
     private MediaGotListener listener;
 
-    public ActualViewRenderer(int layoutId, Context _context, ItemClickListener _clickListener) {
-        super(layoutId, _context);
+    public ActualViewRenderer(int type, Context _context, ItemClickListener _clickListener) {
+        super(type, _context);
         context = _context;
         clickListener = _clickListener;
 

@@ -26,8 +26,8 @@ public class BannerViewRenderer extends ViewRenderer<VideoItem, BannerViewHolder
     private final ItemClickListener clickListener;
     private MediaGotListener listener;
 
-    public BannerViewRenderer(int layoutId, Context _context, ItemClickListener _clickListener) {
-        super(layoutId, _context);
+    public BannerViewRenderer(int type, Context _context, ItemClickListener _clickListener) {
+        super(type, _context);
         context = _context;
         clickListener = _clickListener;
     }

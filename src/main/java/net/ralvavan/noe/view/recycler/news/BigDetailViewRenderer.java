@@ -29,8 +29,8 @@ public class BigDetailViewRenderer extends ViewRenderer<VideoItem, BigDetailView
     private final ItemClickListener clickListener;
     private MediaGotListener listener;
 
-    public BigDetailViewRenderer(int layoutId, Context _context, ItemClickListener _clickListener) {
-        super(layoutId, _context);
+    public BigDetailViewRenderer(int type, Context _context, ItemClickListener _clickListener) {
+        super(type, _context);
         context = _context;
         clickListener = _clickListener;
     }

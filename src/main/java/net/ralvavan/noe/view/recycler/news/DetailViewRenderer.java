@@ -29,8 +29,8 @@ public class DetailViewRenderer extends ViewRenderer<VideoItem, DetailViewHolder
     private final ItemClickListener clickListener;
     private MediaGotListener listener;
 
-    public DetailViewRenderer(int layoutId, Context _context, ItemClickListener _clickListener) {
-        super(layoutId, _context);
+    public DetailViewRenderer(int type, Context _context, ItemClickListener _clickListener) {
+        super(type, _context);
         context = _context;
         clickListener = _clickListener;
     }
