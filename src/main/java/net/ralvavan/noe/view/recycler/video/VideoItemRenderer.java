@@ -27,11 +27,11 @@ public class VideoItemRenderer extends ViewRenderer<VideoItem, DetailViewHolder>
     private final ItemClickListener clickListener;
     private MediaGotListener listener;
 
-    public VideoItemRenderer(Context context, ItemClickListener listener) {
+    public VideoItemRenderer(Context context, ItemClickListener clickListener) {
         // 2 is this renderer's view type and must differ from the other renderers in the adapter.
         super(2, context);
         this.context = context;
-        this.clickListener = listener;
+        this.clickListener = clickListener;
     }
 
     @Override
