@@ -32,7 +32,7 @@ public class SubscribedActualViewRenderer extends ViewRenderer<VideoItem, Detail
     private MediaGotListener listener;
 
     public SubscribedActualViewRenderer(Context context, ItemClickListener clickListener) {
-        super(3, context);
+        super(VideoItem.NEWS_TYPE_ACTUAL, context);
         this.context = context;
         this.clickListener = clickListener;
     }

@@ -32,7 +32,7 @@ public class SubscribedBigDetailViewRenderer extends ViewRenderer<VideoItem, Det
     private MediaGotListener listener;
 
     public SubscribedBigDetailViewRenderer(Context context, ItemClickListener clickListener) {
-        super(1, context);
+        super(VideoItem.NEWS_TYPE_BIG_DETAIL, context);
         this.context = context;
         this.clickListener = clickListener;
     }

@@ -31,7 +31,7 @@ public class SubscribedVideoDetailViewRenderer extends ViewRenderer<VideoItem, D
     private MediaGotListener listener;
 
     public SubscribedVideoDetailViewRenderer(Context context, ItemClickListener clickListener) {
-        super(2, context);
+        super(VideoItem.NEWS_TYPE_DETAIL, context);
         this.context = context;
         this.clickListener = clickListener;
     }

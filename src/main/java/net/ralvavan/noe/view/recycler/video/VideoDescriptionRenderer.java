@@ -21,9 +21,9 @@ public class VideoDescriptionRenderer extends ViewRenderer<VideoDescription, Vid
     private final Context context;
 
     public VideoDescriptionRenderer(Context context) {
-        // 10 is the view type the adapter uses to tell this renderer apart, so no other renderer
+        // TYPE_DESCRIPTION is the view type the adapter uses to tell this renderer apart, so no other renderer
         // in the same adapter may use it.
-        super(10, context);
+        super(VideoDescription.TYPE_DESCRIPTION, context);
         this.context = context;
     }
 
