@@ -16,6 +16,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     public BaseViewHolder(View itemView){
         super (itemView);
-        subscription = (ImageView) itemView.findViewById(R.id.item_show_subscription);
+        subscription = itemView.findViewById(R.id.item_show_subscription);
     }
 }

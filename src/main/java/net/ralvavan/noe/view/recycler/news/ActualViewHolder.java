@@ -15,7 +15,7 @@ public class ActualViewHolder extends BaseViewHolder {
 
     public ActualViewHolder(View itemView){
         super(itemView);
-        title = (TextView)itemView.findViewById(R.id.item_actual_title);
-        text = (TextView)itemView.findViewById(R.id.item_actual_text);
+        title = itemView.findViewById(R.id.item_actual_title);
+        text = itemView.findViewById(R.id.item_actual_text);
     }
 }

@@ -14,6 +14,6 @@ public class BannerViewHolder extends BaseViewHolder {
 
     public BannerViewHolder(View itemView){
         super(itemView);
-        image = (ImageView)itemView.findViewById(R.id.item_image);
+        image = itemView.findViewById(R.id.item_image);
     }
 }

@@ -32,12 +32,12 @@ public class BigDetailViewHolder extends BaseViewHolder {
 
     public BigDetailViewHolder(View itemView){
         super(itemView);
-        title = (TextView)itemView.findViewById(R.id.item_bigdetail_title);
-        text = (TextView)itemView.findViewById(R.id.item_bigdetail_text);
-        image = (ImageView) itemView.findViewById(R.id.item_image);
-        time = (TextView) itemView.findViewById(R.id.item_bigdetail_time);
-        noOnline = (ImageView) itemView.findViewById(R.id.item_no_online);
-        constraintLayout = (ConstraintLayout)itemView.findViewById(R.id.item_constraint_layout);
+        title = itemView.findViewById(R.id.item_bigdetail_title);
+        text = itemView.findViewById(R.id.item_bigdetail_text);
+        image = itemView.findViewById(R.id.item_image);
+        time = itemView.findViewById(R.id.item_bigdetail_time);
+        noOnline = itemView.findViewById(R.id.item_no_online);
+        constraintLayout = itemView.findViewById(R.id.item_constraint_layout);
         constraints.clone(constraintLayout);
     }
 }

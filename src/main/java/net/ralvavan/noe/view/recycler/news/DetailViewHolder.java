@@ -32,12 +32,12 @@ public class DetailViewHolder extends BaseViewHolder {
 
     public DetailViewHolder(View itemView){
         super(itemView);
-        image = (ImageView) itemView.findViewById(R.id.item_image);
-        title = (TextView)itemView.findViewById(R.id.item_show_title);
-        time = (TextView)itemView.findViewById(R.id.item_show_time);
-        play = (ImageView)itemView.findViewById(R.id.item_show_play);
-        noOnline = (ImageView) itemView.findViewById(R.id.item_no_online);
-        constraintLayout = (ConstraintLayout)itemView.findViewById(R.id.item_constraint_layout);
+        image = itemView.findViewById(R.id.item_image);
+        title = itemView.findViewById(R.id.item_show_title);
+        time = itemView.findViewById(R.id.item_show_time);
+        play = itemView.findViewById(R.id.item_show_play);
+        noOnline = itemView.findViewById(R.id.item_no_online);
+        constraintLayout = itemView.findViewById(R.id.item_constraint_layout);
         constraints.clone(constraintLayout);
     }
 }
