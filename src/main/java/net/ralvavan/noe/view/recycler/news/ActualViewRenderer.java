@@ -42,10 +42,10 @@ public class ActualViewRenderer extends ViewRenderer<VideoItem, ActualViewHolder
                 // The listener runs once the playlist tracks are fetched; with no tracks it falls
                 // back to one fixed stream address.
                 listener = playlist -> {
-                    MediaInfo vi = (playlist!=null&&playlist.size()>0)?MediaInfoBuilder.buildMediaInfo(model.getTitle(), model.getDescription(), playlist.get(0).getContentId(), model.getThumbnail(),playlist, model.getShowId()):MediaInfoBuilder.buildMediaInfo("http://cdn.quickmedia.tv/cdn.server/PlayerLink.ashx?c=channel-live04;432p-1;288p-1;576p-1&tm=OVP_iOS&s=SIGNATURE_PLACEHOLDER&exp=20200101120000&rd=1");
+                    MediaInfo mediaInfo = (playlist!=null&&playlist.size()>0)?MediaInfoBuilder.buildMediaInfo(model.getTitle(), model.getDescription(), playlist.get(0).getContentId(), model.getThumbnail(),playlist, model.getShowId()):MediaInfoBuilder.buildMediaInfo("http://cdn.quickmedia.tv/cdn.server/PlayerLink.ashx?c=channel-live04;432p-1;288p-1;576p-1&tm=OVP_iOS&s=SIGNATURE_PLACEHOLDER&exp=20200101120000&rd=1");
                     // The adapter position is read when the result arrives, so the row may have
                     // moved or been removed by then.
-                    clickListener.itemClicked(view, vi, holder.getAdapterPosition());
+                    clickListener.itemClicked(view, mediaInfo, holder.getAdapterPosition());
                 };
                 MediaInfoBuilder.getMediaTracksFromFeed(model.getVideoPlaylist(), listener);
             }

@@ -43,10 +43,10 @@ public class BannerViewRenderer extends ViewRenderer<VideoItem, BannerViewHolder
                 listener = playlist -> {
                     // With an empty or null playlist, the row plays one fixed stream address
                     // instead of the item's media.
-                    MediaInfo vi = (playlist!=null&&playlist.size()>0)?MediaInfoBuilder.buildMediaInfo(model.getTitle(), model.getDescription(), playlist.get(0).getContentId(), model.getThumbnail(),playlist, model.getShowId()):MediaInfoBuilder.buildMediaInfo("http://cdn.quickmedia.tv/cdn.server/PlayerLink.ashx?c=channel-live04;432p-1;288p-1;576p-1&tm=OVP_iOS&s=SIGNATURE_PLACEHOLDER&exp=20200101120000&rd=1");
+                    MediaInfo mediaInfo = (playlist!=null&&playlist.size()>0)?MediaInfoBuilder.buildMediaInfo(model.getTitle(), model.getDescription(), playlist.get(0).getContentId(), model.getThumbnail(),playlist, model.getShowId()):MediaInfoBuilder.buildMediaInfo("http://cdn.quickmedia.tv/cdn.server/PlayerLink.ashx?c=channel-live04;432p-1;288p-1;576p-1&tm=OVP_iOS&s=SIGNATURE_PLACEHOLDER&exp=20200101120000&rd=1");
                     // The adapter position is read when the tracks arrive, not when the row was
                     // tapped.
-                    clickListener.itemClicked(view, vi, holder.getAdapterPosition());
+                    clickListener.itemClicked(view, mediaInfo, holder.getAdapterPosition());
                 };
                 MediaInfoBuilder.getMediaTracksFromFeed(model.getVideoPlaylist(), listener);
             }

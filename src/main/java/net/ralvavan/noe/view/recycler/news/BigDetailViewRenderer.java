@@ -70,10 +70,10 @@ public class BigDetailViewRenderer extends ViewRenderer<VideoItem, BigDetailView
                 listener = playlist -> {
                     // With no tracks, media info is built with an empty content id from the item's
                     // own metadata.
-                    MediaInfo vi = (playlist!=null&&playlist.size()>0)?MediaInfoBuilder.buildMediaInfo(model.getTitle(), model.getDescription(), playlist.get(0).getContentId(), model.getThumbnail(),playlist, model.getShowId()):MediaInfoBuilder.buildMediaInfo(model.getTitle(), model.getDescription(), "",model.getThumbnail(), model.getShowId());
+                    MediaInfo mediaInfo = (playlist!=null&&playlist.size()>0)?MediaInfoBuilder.buildMediaInfo(model.getTitle(), model.getDescription(), playlist.get(0).getContentId(), model.getThumbnail(),playlist, model.getShowId()):MediaInfoBuilder.buildMediaInfo(model.getTitle(), model.getDescription(), "",model.getThumbnail(), model.getShowId());
                     // The adapter position is read when the callback runs and may be stale or
                     // NO_POSITION.
-                    clickListener.itemClicked(view, vi, holder.getAdapterPosition());
+                    clickListener.itemClicked(view, mediaInfo, holder.getAdapterPosition());
                 };
                 MediaInfoBuilder.getMediaTracksFromFeed(model.getVideoPlaylist(), listener);
             }

@@ -65,10 +65,10 @@ public class DetailViewRenderer extends ViewRenderer<VideoItem, DetailViewHolder
             // The listener runs after the tracks are fetched; with none, the content id is an
             // empty string.
             listener = playlist -> {
-                MediaInfo vi = (playlist!=null&&playlist.size()>0)?MediaInfoBuilder.buildMediaInfo(item.getTitle(), item.getDescription(), playlist.get(0).getContentId(), item.getThumbnail(),playlist, item.getShowId()):MediaInfoBuilder.buildMediaInfo(item.getTitle(), item.getDescription(), "",item.getThumbnail(), item.getShowId());
+                MediaInfo mediaInfo = (playlist!=null&&playlist.size()>0)?MediaInfoBuilder.buildMediaInfo(item.getTitle(), item.getDescription(), playlist.get(0).getContentId(), item.getThumbnail(),playlist, item.getShowId()):MediaInfoBuilder.buildMediaInfo(item.getTitle(), item.getDescription(), "",item.getThumbnail(), item.getShowId());
                 // The adapter position is read when the tracks arrive, so it may differ from the
                 // tapped one.
-                clickListener.itemClicked(view, vi, holder.getAdapterPosition());
+                clickListener.itemClicked(view, mediaInfo, holder.getAdapterPosition());
             };
             MediaInfoBuilder.getMediaTracksFromFeed(item.getVideoPlaylist(), listener);
         });
