@@ -22,13 +22,11 @@ import net.ralvavan.noe.view.listener.ItemClickListener;
  * Renders an image-only banner; each bind also stores the item's annotation in preferences.
  */
 public class BannerViewRenderer extends ViewRenderer<VideoItem, BannerViewHolder> {
-    private final Context context;
     private final ItemClickListener clickListener;
     private MediaGotListener listener;
 
     public BannerViewRenderer(int type, Context _context, ItemClickListener _clickListener) {
         super(type, _context);
-        context = _context;
         clickListener = _clickListener;
     }
 
