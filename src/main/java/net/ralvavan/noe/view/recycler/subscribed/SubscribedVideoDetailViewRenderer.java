@@ -99,7 +99,7 @@ public class SubscribedVideoDetailViewRenderer extends ViewRenderer<VideoItem, D
                 listener = mediaTracks -> {
                     MediaInfo mediaInfo;
                     if (mediaTracks != null && mediaTracks.size() > 0) {
-                        // Unlike the other renderers, getShowId is passed twice, which uses a
+                        // Unlike the other subscribed renderers, getShowId is passed twice, which uses a
                         // different buildMediaInfo overload.
                         mediaInfo = MediaInfoBuilder.buildMediaInfo(model.getTitle(),
                                 model.getDescription(),
