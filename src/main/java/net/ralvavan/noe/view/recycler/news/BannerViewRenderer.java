@@ -22,13 +22,11 @@ import net.ralvavan.noe.view.listener.ItemClickListener;
  * Renders an image-only banner; each bind also stores the item's annotation in preferences.
  */
 public class BannerViewRenderer extends ViewRenderer<VideoItem, BannerViewHolder> {
-    private final Context context;
     private final ItemClickListener clickListener;
     private MediaGotListener listener;
 
-    public BannerViewRenderer(int layoutId, Context _context, ItemClickListener _clickListener) {
-        super(layoutId, _context);
-        context = _context;
+    public BannerViewRenderer(int type, Context _context, ItemClickListener _clickListener) {
+        super(type, _context);
         clickListener = _clickListener;
     }
 
@@ -43,10 +41,10 @@ public class BannerViewRenderer extends ViewRenderer<VideoItem, BannerViewHolder
                 listener = playlist -> {
                     // With an empty or null playlist, the row plays one fixed stream address
                     // instead of the item's media.
-                    MediaInfo vi = (playlist!=null&&playlist.size()>0)?MediaInfoBuilder.buildMediaInfo(model.getTitle(), model.getDescription(), playlist.get(0).getContentId(), model.getThumbnail(),playlist, model.getShowId()):MediaInfoBuilder.buildMediaInfo("http://cdn.quickmedia.tv/cdn.server/PlayerLink.ashx?c=channel-live04;432p-1;288p-1;576p-1&tm=OVP_iOS&s=SIGNATURE_PLACEHOLDER&exp=20200101120000&rd=1");
+                    MediaInfo mediaInfo = (playlist!=null&&playlist.size()>0)?MediaInfoBuilder.buildMediaInfo(model.getTitle(), model.getDescription(), playlist.get(0).getContentId(), model.getThumbnail(),playlist, model.getShowId()):MediaInfoBuilder.buildMediaInfo("http://cdn.quickmedia.tv/cdn.server/PlayerLink.ashx?c=channel-live04;432p-1;288p-1;576p-1&tm=OVP_iOS&s=SIGNATURE_PLACEHOLDER&exp=20200101120000&rd=1");
                     // The adapter position is read when the tracks arrive, not when the row was
                     // tapped.
-                    clickListener.itemClicked(view, vi, holder.getAdapterPosition());
+                    clickListener.itemClicked(view, mediaInfo, holder.getAdapterPosition());
                 };
                 MediaInfoBuilder.getMediaTracksFromFeed(model.getVideoPlaylist(), listener);
             }

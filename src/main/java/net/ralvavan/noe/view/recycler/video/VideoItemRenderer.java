@@ -27,11 +27,11 @@ public class VideoItemRenderer extends ViewRenderer<VideoItem, DetailViewHolder>
     private final ItemClickListener clickListener;
     private MediaGotListener listener;
 
-    public VideoItemRenderer(Context context, ItemClickListener listener) {
-        // 2 is this renderer's view type and must differ from the other renderers in the adapter.
-        super(2, context);
+    public VideoItemRenderer(Context context, ItemClickListener clickListener) {
+        // NEWS_TYPE_DETAIL is this renderer's view type and must differ from the other renderers in the adapter.
+        super(VideoItem.NEWS_TYPE_DETAIL, context);
         this.context = context;
-        this.clickListener = listener;
+        this.clickListener = clickListener;
     }
 
     @Override
