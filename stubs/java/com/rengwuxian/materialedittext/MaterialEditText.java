@@ -7,19 +7,11 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * An EditText with the constructors the layout inflater calls.
+ * An EditText with the constructor the layout inflater calls.
  */
 public class MaterialEditText extends EditText {
 
-    public MaterialEditText(Context context) {
-        super(context);
-    }
-
     public MaterialEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MaterialEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
