@@ -79,10 +79,9 @@ public abstract class AppTestBase {
         return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
     }
 
-    protected MainActivity_ startApp() {
+    protected void startApp() {
         controller = Robolectric.buildActivity(MainActivity_.class).setup();
         activity = controller.get();
-        return activity;
     }
 
     /** Runs the main looper (and lets the job and network threads work) until the condition holds. */

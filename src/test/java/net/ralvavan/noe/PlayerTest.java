@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -220,7 +219,7 @@ public class PlayerTest extends AppTestBase {
         Player player = startPlayback();
         player.seekTo(12000);
         activity.findViewById(R.id.player_quality).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup rows = dialog.findViewById(R.id.root);
         // a divider, then the tracks from the highest; the first (current) track is checked
@@ -231,7 +230,7 @@ public class PlayerTest extends AppTestBase {
         assertTrue(low.isChecked());
         high.performClick();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(server.baseUrl() + "hls/1012/chunklist_720.m3u8", player.getCurrentMediaItem().playbackProperties.uri.toString());
         assertEquals(12000, player.getCurrentPosition());
         assertTrue(player.getPlayWhenReady());
@@ -251,7 +250,7 @@ public class PlayerTest extends AppTestBase {
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         // the action bar slides back in
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(video.getLayoutParams().width * 72 / 128, video.getLayoutParams().height);
     }

@@ -1,7 +1,6 @@
 package net.ralvavan.noe;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,8 +81,8 @@ public class ScheduleTest extends AppTestBase {
         assertEquals(View.VISIBLE, runningRow.findViewById(R.id.item_program_actual).getVisibility());
 
         View row = row(day, 1, 14);
-        assertEquals("05:30", ((TextView) row.findViewById(R.id.item_program_time)).getText().toString());
-        assertEquals("Ranní modlitba", ((TextView) row.findViewById(R.id.item_program_title)).getText().toString());
+        assertEquals("05:30", text(row, R.id.item_program_time));
+        assertEquals("Ranní modlitba", text(row, R.id.item_program_title));
         TextView label = (TextView) ((LinearLayout) row.findViewById(R.id.item_program_labels)).getChildAt(0);
         assertEquals("Živě", label.getText().toString());
         assertEquals(0xFF2E7D32, ((ColorDrawable) label.getBackground()).getColor());

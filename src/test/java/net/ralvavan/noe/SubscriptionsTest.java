@@ -8,14 +8,12 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -315,7 +313,7 @@ public class SubscriptionsTest extends AppTestBase {
     }
 
     private static String title(View row) {
-        return ((TextView) row.findViewById(R.id.item_show_title)).getText().toString();
+        return text(row, R.id.item_show_title);
     }
 
     private List<ScheduledAlarm> alarms() {
