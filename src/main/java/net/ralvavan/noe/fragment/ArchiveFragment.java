@@ -160,7 +160,7 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
                 } else if (editable.length() == 0) {
                     query = "";
                     searchHandler.removeCallbacksAndMessages(null);
-                    loadNews();
+                    loadNewest();
                 }
             }
         });
@@ -169,7 +169,7 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
             if (query.length() > 2)
                 searchItems();
             else
-                loadNews();
+                loadNewest();
         });
 
 
@@ -177,7 +177,7 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
         // list and scroll position.
         if (items.isEmpty()) {
             if (query.isEmpty())
-                loadNews();
+                loadNewest();
             else {
                 searchItems();
             }
@@ -188,7 +188,7 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
 
     }
 
-    private void loadNews() {
+    private void loadNewest() {
         loading.setVisibility(View.VISIBLE);
         paging = new Paging();
         app.getJobManager().addJobInBackground(GetNewestJob_
