@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
      * (PlayerFragment shows no title for it).
      */
     public static int actualFragment = 0;
-    private static final int ARCHIVE_TYPE_FRAGMENT = 7;
+    public static final int ARCHIVE_TYPE_FRAGMENT = 7;
 
     DrawerLayout mDrawerLayout;
     ListView mDrawerList;

@@ -864,7 +864,7 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
         String title;
         // Index 7 gets an empty title. Any other value indexes titles_array, so it must be inside
         // that array's bounds.
-        if (MainActivity_.actualFragment == 7) {
+        if (MainActivity_.actualFragment == MainActivity.ARCHIVE_TYPE_FRAGMENT) {
             title = "";
         } else {
             String titles[] = getResources().getStringArray(R.array.titles_array);
