@@ -215,7 +215,7 @@ public class ArchiveTest extends AppTestBase {
     @Test
     public void searchAnswerOfNoVideosShowsTheBuiltInText() throws Throwable {
         openArchive();
-        runAnswered(GetSearchResultsJob_.getInstance_(activity).withId("abc"), JsonParser.parseString("[1]"));
+        runAnswered(GetSearchResultsJob_.getInstance_(activity).withSearch("abc"), JsonParser.parseString("[1]"));
         assertEquals(View.VISIBLE, view(R.id.archive_no_results).getVisibility());
         assertEquals("Nebyly nalezeny žádné výsledky", ((TextView) view(R.id.archive_no_results)).getText().toString());
     }

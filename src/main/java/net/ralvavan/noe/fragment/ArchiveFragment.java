@@ -206,14 +206,14 @@ public class ArchiveFragment extends Fragment implements ItemClickListener {
         loading.setVisibility(View.VISIBLE);
         paging = new Paging();
         app.getJobManager().addJobInBackground(GetSearchResultsJob_
-                .getInstance_(getContext()).withId(query.trim()).withPaging(paging).video(videoOnly.isChecked()));
+                .getInstance_(getContext()).withSearch(query.trim()).withPaging(paging).video(videoOnly.isChecked()));
     }
 
     private void loadMoreSearchItems() {
         loading.setVisibility(View.VISIBLE);
         paging.nextPage();
         app.getJobManager().addJobInBackground(GetSearchResultsJob_
-                .getInstance_(getContext()).withId(query.trim()).withPaging(paging).video(videoOnly.isChecked()));
+                .getInstance_(getContext()).withSearch(query.trim()).withPaging(paging).video(videoOnly.isChecked()));
     }
 
 

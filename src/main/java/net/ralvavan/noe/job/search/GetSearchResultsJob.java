@@ -57,10 +57,7 @@ public class GetSearchResultsJob extends Job {
                 .addTags("CANCEL"));
     }
 
-    /**
-     * The value given here is sent as the search text, not as an identifier.
-     */
-    public GetSearchResultsJob withId(String search) {
+    public GetSearchResultsJob withSearch(String search) {
         this.search = search;
         return this;
     }
