@@ -194,7 +194,7 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GetScheduleSuccessEvent event) {
-        Log.d(DayAdapter.class.getSimpleName(), "Got event" + event.date);
+        Log.d(TAG, "Got event" + event.date);
         int index = -1;
         for (DayName d :
                 dayAdapter.getItems()) {

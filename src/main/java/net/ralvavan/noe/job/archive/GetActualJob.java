@@ -14,7 +14,6 @@ import net.ralvavan.noe.client.ClientFailReason;
 import net.ralvavan.noe.eventbus.network.archive.GetVideosFailedEvent;
 import net.ralvavan.noe.eventbus.network.archive.GetVideosSuccessEvent;
 import net.ralvavan.noe.job.Priority;
-import net.ralvavan.noe.job.video.GetStreamJob;
 import net.ralvavan.noe.model.entity.video.VideoItem;
 import net.ralvavan.noe.utils.SubscriptionUtils;
 import net.ralvavan.noe.utils.Utils;
@@ -30,10 +29,7 @@ import retrofit2.Response;
  * events tagged with type.
  */
 public class GetActualJob extends Job {
-    /**
-     * The tag reuses GetStreamJob's name, so log lines from this job appear under that tag.
-     */
-    public static final String TAG = GetStreamJob.class.getSimpleName();
+    public static final String TAG = GetActualJob.class.getSimpleName();
 
     NoeApp app;
 

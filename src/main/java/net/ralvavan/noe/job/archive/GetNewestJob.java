@@ -15,7 +15,6 @@ import net.ralvavan.noe.eventbus.network.Paging;
 import net.ralvavan.noe.eventbus.network.archive.GetVideosFailedEvent;
 import net.ralvavan.noe.eventbus.network.archive.GetVideosSuccessEvent;
 import net.ralvavan.noe.job.Priority;
-import net.ralvavan.noe.job.video.GetStreamJob;
 import net.ralvavan.noe.model.entity.video.VideoItem;
 import net.ralvavan.noe.utils.SubscriptionUtils;
 import net.ralvavan.noe.utils.Utils;
@@ -31,7 +30,7 @@ import retrofit2.Response;
  * EventBus events tagged with type.
  */
 public class GetNewestJob extends Job {
-    public static final String TAG = GetStreamJob.class.getSimpleName();
+    public static final String TAG = GetNewestJob.class.getSimpleName();
 
     NoeApp app;
 

@@ -18,7 +18,6 @@ import net.ralvavan.noe.eventbus.network.Paging;
 import net.ralvavan.noe.eventbus.network.search.GetSearchResultsFailedEvent;
 import net.ralvavan.noe.eventbus.network.search.GetSearchResultsSuccessEvent;
 import net.ralvavan.noe.job.Priority;
-import net.ralvavan.noe.job.video.GetStreamJob;
 import net.ralvavan.noe.model.entity.video.VideoItem;
 import net.ralvavan.noe.model.network.SearchEmpty;
 import net.ralvavan.noe.utils.SubscriptionUtils;
@@ -35,10 +34,7 @@ import retrofit2.Response;
  */
 public class GetSearchResultsJob extends Job {
 
-    /**
-     * This tag comes from GetStreamJob, so log lines from this job show up under that class name.
-     */
-    public static final String TAG = GetStreamJob.class.getSimpleName();
+    public static final String TAG = GetSearchResultsJob.class.getSimpleName();
 
     ApiClient client;
     NoeApp app;

@@ -28,10 +28,7 @@ import retrofit2.Response;
  */
 public class GetShowDetailJob extends Job {
 
-    /**
-     * This tag comes from GetStreamJob, so logs appear under that class name.
-     */
-    public static final String TAG = GetStreamJob.class.getSimpleName();
+    public static final String TAG = GetShowDetailJob.class.getSimpleName();
 
     ApiClient client;
     NoeApp app;

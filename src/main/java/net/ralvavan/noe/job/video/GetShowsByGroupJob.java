@@ -30,7 +30,7 @@ import retrofit2.Response;
  * event with the list, or a failed event carrying a reason message.
  */
 public class GetShowsByGroupJob extends Job {
-    public static final String TAG = GetStreamJob.class.getSimpleName();
+    public static final String TAG = GetShowsByGroupJob.class.getSimpleName();
     private String id;
     /**
      * Defaults to a fresh Paging, so a job built without withPaging still sends a page and count.

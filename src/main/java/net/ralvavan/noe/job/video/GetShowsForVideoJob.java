@@ -29,7 +29,7 @@ import retrofit2.Response;
  * failed event with a reason.
  */
 public class GetShowsForVideoJob extends Job {
-    public static final String TAG = GetStreamJob.class.getSimpleName();
+    public static final String TAG = GetShowsForVideoJob.class.getSimpleName();
 
     // Injected by GetShowsForVideoJob_
     NoeApp app;

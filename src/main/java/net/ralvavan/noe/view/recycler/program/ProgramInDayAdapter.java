@@ -78,7 +78,7 @@ public class ProgramInDayAdapter extends RecyclerView.Adapter<ProgramInDayAdapte
             holder.firstEntry = true;
         }
         holder.itemView.setTag(item.getScheduleDateName());
-        Log.i(DayAdapter.class.getSimpleName(), "Show day" + item.getScheduleDateName());
+        Log.i(ProgramInDayAdapter.class.getSimpleName(), "Show day" + item.getScheduleDateName());
         holder.thisDay = item.getScheduleDateName();
         // Each bind starts with a fresh list, so a recycled holder never shows programs from the
         // day it showed before.
@@ -91,7 +91,7 @@ public class ProgramInDayAdapter extends RecyclerView.Adapter<ProgramInDayAdapte
         Day day = realm.where(Day.class).contains("date", holder.thisDay).findFirst();
         if(day == null) {
             holder.loading.setVisibility(View.VISIBLE);
-            Log.i(DayAdapter.class.getSimpleName(), "Downloading day" + item.getScheduleDateName());
+            Log.i(ProgramInDayAdapter.class.getSimpleName(), "Downloading day" + item.getScheduleDateName());
             // Marked refreshed before the download finishes, so a later bind of the same day does
             // not queue a second job.
             holder.refreshed = true;

@@ -36,11 +36,7 @@ import net.ralvavan.noe.view.recycler.BaseViewHolder;
  */
 public class ScheduleProgramAdapter extends RecyclerView.Adapter<ScheduleProgramAdapter.ViewHolder> {
 
-    /**
-     * The tag is taken from ProgramViewRenderer, not this class, so log lines appear under that
-     * name.
-     */
-    private final String TAG = ProgramViewRenderer.class.getSimpleName();
+    private final String TAG = ScheduleProgramAdapter.class.getSimpleName();
 
     private final Context context;
     private final ItemClickListener clickListener;
