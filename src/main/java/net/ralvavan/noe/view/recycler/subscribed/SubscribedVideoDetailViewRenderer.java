@@ -99,8 +99,8 @@ public class SubscribedVideoDetailViewRenderer extends ViewRenderer<VideoItem, D
                 listener = mediaTracks -> {
                     MediaInfo mediaInfo;
                     if (mediaTracks != null && mediaTracks.size() > 0) {
-                        // Unlike the other subscribed renderers, getShowId is passed twice, which uses a
-                        // different buildMediaInfo overload.
+                        // Unlike the other subscribed renderers, getShowId is passed twice, which
+                        // uses a different buildMediaInfo overload.
                         mediaInfo = MediaInfoBuilder.buildMediaInfo(model.getTitle(),
                                 model.getDescription(),
                                 mediaTracks.get(0).getContentId(),

@@ -21,8 +21,8 @@ public class VideoDescriptionRenderer extends ViewRenderer<VideoDescription, Vid
     private final Context context;
 
     public VideoDescriptionRenderer(Context context) {
-        // TYPE_DESCRIPTION is the view type the adapter uses to tell this renderer apart, so no other renderer
-        // in the same adapter may use it.
+        // TYPE_DESCRIPTION is the view type the adapter uses to tell this renderer apart, so no
+        // other renderer in the same adapter may use it.
         super(VideoDescription.TYPE_DESCRIPTION, context);
         this.context = context;
     }

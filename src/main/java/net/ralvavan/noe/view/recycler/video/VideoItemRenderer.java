@@ -28,7 +28,8 @@ public class VideoItemRenderer extends ViewRenderer<VideoItem, DetailViewHolder>
     private MediaGotListener listener;
 
     public VideoItemRenderer(Context context, ItemClickListener clickListener) {
-        // NEWS_TYPE_DETAIL is this renderer's view type and must differ from the other renderers in the adapter.
+        // NEWS_TYPE_DETAIL is this renderer's view type and must differ from the other renderers in
+        // the adapter.
         super(VideoItem.NEWS_TYPE_DETAIL, context);
         this.context = context;
         this.clickListener = clickListener;
